@@ -1,0 +1,63 @@
+package app.data;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import com.calvetix.personalaccountant.AdminBackups2;
+import com.calvetix.personalaccountant.R;
+
+/**
+ * Creates the backup file in the chosen folder, or drops the folder setting if the folder no
+ * longer exists.
+ */
+public final class CreateBackupClickListener implements DialogInterface.OnClickListener {
+    public final AdminBackups2 activity;
+    public final EditText editText;
+
+    public CreateBackupClickListener(final AdminBackups2 adminBackups2, final EditText editText) {
+        this.activity = adminBackups2;
+        this.editText = editText;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        AdminBackups2 activity = this.activity;
+        EditText editText = this.editText;
+        int instanceId = AdminBackups2.instanceId;
+        Uri folderUri = Uri.parse(activity.uriString);
+        String name = editText.getText().toString();
+        activity.folder = DocumentFile.fromTreeUri(activity, folderUri);
+        DocumentFile folder = activity.folder;
+        if (folder != null) {
+            if (folder.exists()) {
+                // An empty name falls back to "PA_Backup"; the stamp and ".pab" are always
+                // appended, giving "PA_Backup" + stamp + ".pab".
+                if (name.equals("")) {
+                    name = "PA_Backup";
+                }
+                DocumentFile backupFolder = activity.folder;
+                DocumentFile file = backupFolder.createFile("*/pab", name + activity.stamp() + ".pab");
+                // If the provider cannot create the file, nothing is backed up and no message is
+                // shown.
+                if (file != null) {
+                    Uri fileUri = file.getUri();
+                    activity.performBackup(fileUri);
+                    return;
+                }
+                return;
+            }
+        }
+        Log.e(activity.tag, activity.getString(R.string.noDir));
+        // Flag 3 releases both the read and the write grant, and the stored URI is cleared, so the
+        // folder must be picked again.
+        activity.getContentResolver().releasePersistableUriPermission(folderUri, 3);
+        PrefsKt.setPreference("folder_uri1", "");
+        Toast.makeText(activity, activity.getString(R.string.folderIsDel), Toast.LENGTH_SHORT).show();
+        activity.reloadFolder();
+    }
+}

@@ -1,0 +1,67 @@
+package com.calvetix.personalaccountant;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import app.data.Dbadapter;
+import app.data.OperationCursorAdapter;
+
+import java.sql.SQLException;
+
+/****************************************************
+ * Name:	AdminOperations (Activity)
+ * Function:	Show Operation Record
+ ***************************************************/
+public class AdminOperations extends AppCompatActivity {
+
+    /******************* Variables *****************/
+    public Dbadapter dbAdapter;
+    public int adminNo = 1;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.admin_operations);
+        setTitle(R.string.adminOp);
+
+
+        /***************** Get Preferences **************/
+        SharedPreferences preferences = getSharedPreferences("DemoPrefPA", Context.MODE_PRIVATE);
+        adminNo = preferences.getInt("adminNo", 1);
+
+
+        dbAdapter = new Dbadapter(this, adminNo);
+
+        try {
+            dbAdapter.open();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+
+        Cursor cursor = dbAdapter.db.query(
+                true, "oprecorder", null, null, null, null, null, "_id DESC", null);
+
+        if (cursor.moveToFirst()) {
+            OperationCursorAdapter opAdapter = new OperationCursorAdapter(this, cursor, 0);
+            ListView listView = findViewById(R.id.lvOperatins);
+            if (listView != null) {
+                listView.setAdapter(opAdapter);
+            }
+        }
+
+
+    }// end of onCreate method
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dbAdapter.close();
+    }
+
+}

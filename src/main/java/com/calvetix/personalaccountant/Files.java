@@ -1,0 +1,309 @@
+package com.calvetix.personalaccountant;
+
+import a.b.c.j;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import app.data.FileCursorAdapter;
+import app.data.AccountStore;
+import app.data.AdCallback;
+
+import com.google.android.gms.ads.AdView;
+
+import java.sql.SQLException;
+
+/**
+ * Lists every file for the current admin. It shows banner and interstitial ads unless the "ads"
+ * preference is false.
+ */
+public class Files extends j {
+    public ListView listView;
+    public SharedPreferences prefs;
+    public AccountStore dbHelper;
+    public static final int DEFAULT_INDEX = 0;
+    public int firstVisiblePosition = 0;
+    public int firstVisibleOffset = 0;
+    public int adminNo = 1;
+    public Button addButton;
+    public AdView adView;
+    public b.b.b.a.a.x.a_2 interstitialAd;
+    public boolean adsEnabled = true;
+    public FileCursorAdapter adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.files);
+
+        setTitle(getString(R.string.firstTitle));
+
+        try {
+            //get admin number
+            prefs = getSharedPreferences(getString(R.string.shared_ref), Context.MODE_PRIVATE);
+            // When nothing is stored yet, the defaults are admin 1 and ads on.
+            adminNo = prefs.getInt("adminNo", 1);
+            adsEnabled = prefs.getBoolean("ads", true);
+            dbHelper = new AccountStore(this, adminNo);
+        } catch (Exception e) {
+            Toast.makeText(this, "Error " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+        //Admob Part
+        try {
+            a.v.a_2.c(this, new b.b.b.a.a.v.c_2() {
+                @Override
+                public void a(b.b.b.a.a.v.b_2 initializationStatus) {
+                }
+            });
+
+            // All ad work is skipped when ads are off. adView then stays null, so later lifecycle
+            // methods check it before use.
+            if (adsEnabled) {
+                loadInterstitialAd();
+                adView = findViewById(R.id.adView);
+                b.b.b.a.a.e.a_2 adBuilder = new b.b.b.a.a.e.a_2();
+                b.b.b.a.a.e adRequest = new b.b.b.a.a.e(adBuilder);
+                adView.b(adRequest);
+                adView.d();
+            }
+        } catch (Exception e) {
+            Toast.makeText(this, "Error ads: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+        //Admob Part //end
+        try {
+            // The store is opened after the ad setup. An SQLException here is only logged, so
+            // loadList below may fail and show its own toast.
+            dbHelper.open();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        try {
+            // On first start the list is built here and again in onResume, which always follows
+            // onCreate.
+            loadList();
+        } catch (Exception e) {
+            Toast.makeText(this, "Error " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+
+        //click listener for ButtonAdd
+        addButton = findViewById(R.id.btnAddFile);
+        if (addButton != null) {
+            addButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent in = new Intent(Files.this, FileName.class);
+                    startActivity(in);
+                }
+            });
+        }
+    }
+
+    //Admob part
+    public void onResume() {
+        super.onResume();
+        Log.d("PA", "requestNewInterstitial");
+        // A fresh interstitial is requested on every resume while ads are on. It replaces any
+        // earlier one.
+        if (adsEnabled) {
+            Log.d("PA", "requestNewInterstitial ads = true");
+            Log.d("PA", "requestNewInterstitial request");
+            loadInterstitialAd();
+        }
+        try {
+            loadList();
+            // This must follow loadList, because setting a new adapter resets the scroll. On first
+            // start both saved values are 0, which means the top of the list.
+            listView.setSelectionFromTop(firstVisiblePosition, firstVisibleOffset);
+            if (adsEnabled)
+                if (adView != null)
+                    adView.d();
+
+        } catch (Exception e) {
+            Toast.makeText(this, "Error F99" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A successful load replaces interstitialAd. A failed load clears it, so
+     * ads_displayInterstitial only logs instead of showing an older ad.
+     */
+    public void loadInterstitialAd() {
+
+        b.b.b.a.a.e.a_2 adBuilder = new b.b.b.a.a.e.a_2();
+        b.b.b.a.a.e adRequest = new b.b.b.a.a.e(adBuilder);
+
+        b.b.b.a.a.x.a_2.a(this, getString(R.string.Interstitial_ad_unit_id),
+                adRequest, new b.b.b.a.a.x.b_2() {
+                    @Override
+                    public void a(b.b.b.a.a.k loadAdError) {
+                        String error =
+                                String.format(
+                                        "domain: %s, code: %d, message: %s",
+                                        loadAdError.c,
+                                        loadAdError.a,
+                                        loadAdError.b_4);
+                        Log.i("LogTag", loadAdError.b_4);
+                        interstitialAd = null;
+
+                        String message = "onAdFailedToLoad() with error: " + error;
+                        Log.d("LogTag", message);
+                    }
+
+                    @Override
+                    public void b(b.b.b.a.a.x.a_2 ad) {
+                        interstitialAd = ad;
+                        Log.i("LogTag", "onAdLoaded");
+
+                        ad.b(new AdCallback(this));
+                    }
+                });
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_files, menu);
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            // adView only exists when ads were on. The store is closed whether ads are on or off.
+            if (adsEnabled)
+                if (adView != null) {
+                    adView.a();
+                }
+
+            dbHelper.close();
+        } catch (Exception e) {
+            Toast.makeText(this, "Error " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Every item is passed on to super, handled or not, and super's result is returned.
+        int id = item.getItemId();
+
+        if (id == R.id.SABOUTT) {
+            Intent in = new Intent(this, About.class);
+            startActivity(in);
+        } else if (id == R.id.SEXITT) {
+            finish();
+        } else if (id == R.id.SETTINGS) {
+            Intent in = new Intent(this, SettingsY.class);
+            startActivity(in);
+        } else if (id == R.id.search_item_menu) {
+            Intent in = new Intent(this, FilesSearch.class);
+            startActivity(in);
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    public void onPause() {
+        super.onPause();
+        try {
+            if (adsEnabled)
+                if (adView != null)
+                    adView.c();
+
+            // The offset is the first row's top minus the list's top padding. For example, top 12
+            // and padding 8 give 4; with no visible row it is 0. onResume uses it to restore the
+            // exact pixel scroll.
+            firstVisiblePosition = listView.getFirstVisiblePosition();
+            View v = listView.getChildAt(0);
+            firstVisibleOffset = (v == null) ? 0 : v.getTop() - listView.getPaddingTop();
+        } catch (Exception e) {
+            Toast.makeText(this, "Error " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    /**
+     * Each call queries all files again and installs a new adapter and new click listeners.
+     */
+    public final void loadList() {
+        listView = findViewById(R.id.lvFiles);
+        Cursor cursor = dbHelper.getAllFiles();
+        cursor.moveToFirst();
+
+        adapter = new FileCursorAdapter(this, cursor, adminNo, 0);
+
+        listView.setAdapter(adapter);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // An interstitial is tried on every tap, before Amounts opens.
+                ads_displayInterstitial();
+
+                Cursor cursor = (Cursor) listView.getItemAtPosition(position);
+                String filename = cursor.getString(cursor.getColumnIndexOrThrow("_filename"));
+                int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+
+                Intent in = new Intent(Files.this, Amounts.class);
+                // Amounts takes these keys ("tagAll", "idff", "filenamee"). They differ from the
+                // FileMenu keys used below.
+                in.putExtra("tagAll", false);
+                in.putExtra("idff", _id);
+                in.putExtra("filenamee", filename);
+                startActivity(in);
+            }
+        });
+
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+
+                Cursor cursor = (Cursor) listView.getItemAtPosition(arg2);
+                String m_filename = cursor.getString(cursor.getColumnIndexOrThrow("_filename"));
+                int m_id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                String m_fdate = cursor.getString(cursor.getColumnIndexOrThrow("_fdate"));
+
+                Intent in = new Intent(Files.this, FileMenu.class);
+                in.putExtra("idf", m_id);
+                in.putExtra("filename", m_filename);
+                in.putExtra("fdate", m_fdate);
+                startActivity(in);
+                // Returning true consumes the long press, so the tap handler does not also open
+                // Amounts.
+                return true;
+            }
+
+        });
+    }
+
+    /**
+     * Shows an ad only when ads are on and a loaded ad is held. Otherwise it just logs.
+     */
+    private void ads_displayInterstitial() {
+
+        Log.d("PA", "desplayInterstitial");
+
+        if (adsEnabled)
+            if (interstitialAd != null) {
+                interstitialAd.d(this);
+            } else {
+                Log.d("TAG", "The interstitial ad wasn't ready yet.");
+            }
+
+    }
+}
