@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
+import java.sql.SQLException;
 import java.util.Calendar;
 
 public class AccountStore {
@@ -177,6 +178,11 @@ public class AccountStore {
 				null, "_id DESC", null);
 	}
 	
+	public Cursor filesSearch(String query) {
+		return db.query(true, "filestable", null, "_filename LIKE ?",
+				new String[] { "%" + query + "%" }, null, null, "_id DESC", null);
+	}
+
 	public Cursor getAllCategories() {
 		return db.query(true, "kategorytable", null, null, null, null,
 				null, null, null);
@@ -268,6 +274,54 @@ if(id >0){
 	Toast.makeText(context, "error: 1", Toast.LENGTH_SHORT).show();
 }   
 }
+	// ---renames a file and records the operation---
+	public void updateFile(String name, int id) {
+		String oldName = readName("filestable", "_filename", id);
+		ContentValues args = new ContentValues();
+		args.put("_filename", name);
+		if (db.update("filestable", args, "_id = ?", new String[] { String.valueOf(id) }) > 0) {
+			insertOperation(context.getString(R.string.updateFile), 9, currentTime(), currentDate(), oldName, name, userId, id, -1);
+			Toast.makeText(context, R.string.Done, Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(context, "Error: 9", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	// ---inserts a category and records the operation---
+	public void insertKategory(String name) {
+		ContentValues initialValues = new ContentValues();
+		initialValues.put("_kname", name);
+		long id = db.insert("kategorytable", null, initialValues);
+		if (id > 0) {
+			insertOperation(context.getString(R.string.insertCateg), 3, currentTime(), currentDate(), name, null, userId, (int) id, -1);
+			Toast.makeText(context, R.string.Done, Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(context, "Error: 3", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	// ---renames a category and records the operation---
+	public void updateCategory(int id, String name) {
+		String oldName = readName("kategorytable", "_kname", id);
+		ContentValues args = new ContentValues();
+		args.put("_kname", name);
+		if (db.update("kategorytable", args, "_id = ?", new String[] { String.valueOf(id) }) > 0) {
+			insertOperation(context.getString(R.string.updateCateg), 11, currentTime(), currentDate(), oldName, name, userId, id, -1);
+			Toast.makeText(context, R.string.Done, Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(context, "Error: 11", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	// the name column of one row, or "-" when the row is missing
+	private String readName(String table, String column, int id) {
+		Cursor mCursor = db.query(table, new String[] { column }, "_id = ?",
+				new String[] { String.valueOf(id) }, null, null, null);
+		String name = mCursor.moveToFirst() ? mCursor.getString(0) : "-";
+		mCursor.close();
+		return name;
+	}
+
 	public final void insertOperation(String title, int flag, String time,String date, String from, String to,int userId,int fileNum,int amoutnum) {
 
 		ContentValues initialValues = new ContentValues();
@@ -283,7 +337,7 @@ if(id >0){
 		db.insert("oprecorder", null, initialValues);
 	}
 	// ---opens the database---
-	public AccountStore open() {
+	public AccountStore open() throws SQLException {
 
 		dbHelper = new DbHelper(context);
 		db = dbHelper.getWritableDatabase();

@@ -3,8 +3,10 @@ package app.data;
 import android.util.Log;
 
 import com.calvetix.personalaccountant.Files;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public class AdCallback extends b.b.b.a.a.j {
+public class AdCallback extends FullScreenContentCallback {
     public final Files.AdLoadCallback owner;
 
     public AdCallback(Files.AdLoadCallback callback) {
@@ -12,19 +14,19 @@ public class AdCallback extends b.b.b.a.a.j {
     }
 
     @Override
-    public void a() {
-        this.owner.files.ad = null;
+    public void onAdDismissedFullScreenContent() {
+        this.owner.files.interstitialAd = null;
         Log.d("TAG", "The ad was dismissed.");
     }
 
     @Override
-    public void b(b.b.b.a.a.a error) {
-        this.owner.files.ad = null;
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+        this.owner.files.interstitialAd = null;
         Log.d("TAG", "The ad failed to show.");
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         Log.d("TAG", "The ad was shown.");
     }
 }

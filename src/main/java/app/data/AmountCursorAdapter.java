@@ -80,15 +80,11 @@ public class AmountCursorAdapter extends CursorAdapter {
             tvAmount.setTextColor(ContextCompat.getColor(context, iColor));
         }
         // adminNo defaults to 1 when unset and chooses which store the category name is read from.
-        SharedPreferences sets = context.getSharedPreferences("YadumiPrefPA", Context.MODE_PRIVATE);
+        SharedPreferences sets = context.getSharedPreferences(context.getString(R.string.shared_ref), Context.MODE_PRIVATE);
         int adminNo = sets.getInt("adminNo", 1);
         // A store is opened and closed on every bind, only to look up the category name.
         AccountStore accstt = new AccountStore(context, adminNo);
         try {
-            // open() does not declare SQLException; this keeps the catch legal
-            if (false) {
-                throw (SQLException) null;
-            }
             accstt.open();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.calvetix.personalaccountant.AdminBackups2;
 
 /**
- * Asks for a backup name only when the saved folder passes checkFolder; otherwise the click does
+ * Asks for a backup name only when the saved folder passes hasPersistedPermission; otherwise the click does
  * nothing.
  */
 public final class BackupNameClickListener implements View.OnClickListener {
@@ -22,12 +22,11 @@ public final class BackupNameClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         AdminBackups2 activity = this.activity;
-        int instanceId = AdminBackups2.instanceId;
-        // The saved folder is copied into uriString so that CreateBackupClickListener reads the
+        // The saved folder is copied into folderUri so that CreateBackupClickListener reads the
         // same URI when the dialog is confirmed.
         String readUriAfterAD = PrefsKt.getPreference("folder_uri1", "");
-        activity.uriString = readUriAfterAD;
-        if (activity.checkFolder(readUriAfterAD)) {
+        activity.folderUri = readUriAfterAD;
+        if (activity.hasPersistedPermission(readUriAfterAD)) {
             // Width fills the parent and height wraps content; the vertical layout stacks the
             // label above the name field.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);

@@ -28,11 +28,10 @@ public final class CreateBackupClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         AdminBackups2 activity = this.activity;
         EditText editText = this.editText;
-        int instanceId = AdminBackups2.instanceId;
-        Uri folderUri = Uri.parse(activity.uriString);
+        Uri folderUri = Uri.parse(activity.folderUri);
         String name = editText.getText().toString();
-        activity.folder = DocumentFile.fromTreeUri(activity, folderUri);
-        DocumentFile folder = activity.folder;
+        activity.selectedDir = DocumentFile.fromTreeUri(activity, folderUri);
+        DocumentFile folder = activity.selectedDir;
         if (folder != null) {
             if (folder.exists()) {
                 // An empty name falls back to "PA_Backup"; the stamp and ".pab" are always
@@ -40,24 +39,24 @@ public final class CreateBackupClickListener implements DialogInterface.OnClickL
                 if (name.equals("")) {
                     name = "PA_Backup";
                 }
-                DocumentFile backupFolder = activity.folder;
-                DocumentFile file = backupFolder.createFile("*/pab", name + activity.stamp() + ".pab");
+                DocumentFile backupFolder = activity.selectedDir;
+                DocumentFile file = backupFolder.createFile("*/pab", name + activity.buildTimestamp() + ".pab");
                 // If the provider cannot create the file, nothing is backed up and no message is
                 // shown.
                 if (file != null) {
                     Uri fileUri = file.getUri();
-                    activity.performBackup(fileUri);
+                    activity.backupTo(fileUri);
                     return;
                 }
                 return;
             }
         }
-        Log.e(activity.tag, activity.getString(R.string.noDir));
+        Log.e(activity.logTag, activity.getString(R.string.noDir));
         // Flag 3 releases both the read and the write grant, and the stored URI is cleared, so the
         // folder must be picked again.
         activity.getContentResolver().releasePersistableUriPermission(folderUri, 3);
         PrefsKt.setPreference("folder_uri1", "");
         Toast.makeText(activity, activity.getString(R.string.folderIsDel), Toast.LENGTH_SHORT).show();
-        activity.reloadFolder();
+        activity.openFolderPicker();
     }
 }

@@ -30,10 +30,6 @@ public class FileCursorAdapter extends CursorAdapter {
         super(context, cursor, flags);
         database = new AccountStore(context, adminNo);
         try {
-            // open() does not declare SQLException; this keeps the catch legal
-            if (false) {
-                throw (SQLException) null;
-            }
             database.open();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import com.calvetix.personalaccountant.AdminBackups2;
 
 /**
  * Opens the system document picker at the saved folder and delivers the result under
- * activity.requestCode.
+ * activity.restoreRequest.
  */
 public final class FolderPickerClickListener implements View.OnClickListener {
     public final AdminBackups2 activity;
@@ -20,17 +20,16 @@ public final class FolderPickerClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         AdminBackups2 activity = this.activity;
-        int instanceId = AdminBackups2.instanceId;
-        if (activity.checkFolder(activity.uriString)) {
-            Uri.parse(activity.uriString);
+        if (activity.hasPersistedPermission(activity.folderUri)) {
+            Uri.parse(activity.folderUri);
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
             intent.setType("*/*");
-            intent.putExtra("android.provider.extra.INITIAL_URI", activity.uriString);
+            intent.putExtra("android.provider.extra.INITIAL_URI", activity.folderUri);
             intent.addCategory("android.intent.category.OPENABLE");
             // Flags 1 and 2 ask for read and write grants on the picked document.
             intent.addFlags(1);
             intent.addFlags(2);
-            activity.startActivityForResult(intent, activity.requestCode);
+            activity.startActivityForResult(intent, activity.restoreRequest);
         }
     }
 }

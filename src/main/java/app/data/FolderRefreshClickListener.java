@@ -17,7 +17,6 @@ public final class FolderRefreshClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         AdminBackups2 activity = this.activity;
-        int instanceId = AdminBackups2.instanceId;
-        activity.reloadFolder();
+        activity.openFolderPicker();
     }
 }

@@ -9,7 +9,7 @@ import com.calvetix.personalaccountant.AmountUpdate;
 import java.util.Objects;
 
 /**
- * Checks only toggleC and puts the activity's originalDate back into valueText, so the three
+ * Checks only toggleC and puts the activity's date back into valueText, so the three
  * toggles act as one choice.
  */
 public final class SelectToggleClickListener implements View.OnClickListener {
@@ -33,6 +33,6 @@ public final class SelectToggleClickListener implements View.OnClickListener {
         this.toggleA.setChecked(false);
         this.toggleB.setChecked(false);
         this.toggleC.setChecked(true);
-        this.valueText.setText(this.activity.originalDate);
+        this.valueText.setText(this.activity.date);
     }
 }

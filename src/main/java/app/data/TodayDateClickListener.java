@@ -26,7 +26,7 @@ public final class TodayDateClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int instanceId = AmountUpdate.instanceId;
+        int instanceId = AmountUpdate.DEFAULT_ID;
         this.toggleA.setChecked(true);
         this.toggleB.setChecked(false);
         this.toggleC.setChecked(false);

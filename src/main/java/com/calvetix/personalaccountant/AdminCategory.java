@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.data.Dbadapter;
+import app.data.AccountStore;
 import app.data.KnameCursorAdapter;
 
 import java.sql.SQLException;
@@ -24,7 +24,7 @@ public class AdminCategory extends AppCompatActivity {
 
 	/******************* Variables *****************/
 
-	public Dbadapter dbAdapter;
+	public AccountStore dbAdapter;
 	public int adminNo = 1;
 	public String[] dialogItems;
 	public int selectedId;
@@ -38,10 +38,10 @@ public class AdminCategory extends AppCompatActivity {
 
 		/***************** Get Preferences **************/
 		SharedPreferences preferences = getSharedPreferences(
-				"DemoPrefPA", Context.MODE_PRIVATE);
+				getString(R.string.shared_ref), Context.MODE_PRIVATE);
 		adminNo = preferences.getInt("adminNo", 1);
 
-		dbAdapter = new Dbadapter(this, adminNo);
+		dbAdapter = new AccountStore(this, adminNo);
 
 		try {
 			dbAdapter.open();
@@ -123,9 +123,9 @@ public class AdminCategory extends AppCompatActivity {
 					if (dbAdapter.db.delete("kategorytable", "_id = ?",
 							new String[]{String.valueOf(selectedId)}) > 0) {
 						// record the deletion in the operation record
-						dbAdapter.recordOperation(dbAdapter.context.getString(R.string.deleteCateg), 7,
-								dbAdapter.currentDate(), dbAdapter.currentTime(), selectedName, null,
-								dbAdapter.adminNo, selectedId, -1);
+						dbAdapter.insertOperation(dbAdapter.context.getString(R.string.deleteCateg), 7,
+								dbAdapter.currentTime(), dbAdapter.currentDate(), selectedName, null,
+								dbAdapter.userId, selectedId, -1);
 						toast = Toast.makeText(dbAdapter.context, R.string.Done,
 								Toast.LENGTH_SHORT);
 					}

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import app.data.Dbadapter;
+import app.data.AccountStore;
 import app.data.OperationCursorAdapter;
 
 import java.sql.SQLException;
@@ -20,7 +20,7 @@ import java.sql.SQLException;
 public class AdminOperations extends AppCompatActivity {
 
     /******************* Variables *****************/
-    public Dbadapter dbAdapter;
+    public AccountStore dbAdapter;
     public int adminNo = 1;
 
 
@@ -32,11 +32,11 @@ public class AdminOperations extends AppCompatActivity {
 
 
         /***************** Get Preferences **************/
-        SharedPreferences preferences = getSharedPreferences("DemoPrefPA", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(getString(R.string.shared_ref), Context.MODE_PRIVATE);
         adminNo = preferences.getInt("adminNo", 1);
 
 
-        dbAdapter = new Dbadapter(this, adminNo);
+        dbAdapter = new AccountStore(this, adminNo);
 
         try {
             dbAdapter.open();

@@ -32,14 +32,14 @@ public class AdminPassword extends AppCompatActivity {
 		setContentView(R.layout.admin_password);
 		setTitle(R.string.adminPass);
 
-		prefs = getSharedPreferences("DemoPrefPA", Context.MODE_PRIVATE);
+		prefs = getSharedPreferences(getString(R.string.shared_ref), Context.MODE_PRIVATE);
 
 		RadioButton rbProtected = findViewById(R.id.rbPProtected);
 		RadioButton rbUnproc= findViewById(R.id.rbPUnProtected);
 
 		final LinearLayout llUsers= findViewById(R.id.llUsers);
 
-		prefs = getSharedPreferences("DemoPrefPA", Context.MODE_PRIVATE);
+		prefs = getSharedPreferences(getString(R.string.shared_ref), Context.MODE_PRIVATE);
 		// get password check true or false
 		if(prefs.getBoolean("PassCh", false)){
 			rbProtected.setChecked(true);
@@ -64,7 +64,7 @@ public class AdminPassword extends AppCompatActivity {
 			public void onClick(View view) {
 				llUsers.setVisibility(View.INVISIBLE);
 
-				prefs = getSharedPreferences("DemoPrefPA", Context.MODE_PRIVATE);
+				prefs = getSharedPreferences(getString(R.string.shared_ref), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("PassCh", false);
 				editor.putString("PassWord", "");
@@ -90,7 +90,7 @@ public class AdminPassword extends AppCompatActivity {
 
 				// both new passwords equal
 				if (str.equals(str2)) {
-					prefs = getSharedPreferences("DemoPrefPA",
+					prefs = getSharedPreferences(getString(R.string.shared_ref),
 							Context.MODE_PRIVATE);
 
 					SharedPreferences.Editor editor = prefs.edit();

@@ -33,7 +33,7 @@ public class AmountMenu extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.amount_menu);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("SamplePrefPA",0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.shared_ref),0);
         // Falls back to admin number 1 when the preference was never written.
         int adminNo = sharedPreferences.getInt("adminNo",1);
 
@@ -157,8 +157,8 @@ public class AmountMenu extends AppCompatActivity {
                 // and an error toast is shown.
                 if (store.db.delete("acountenttable", "_id = ?", new String[]{String.valueOf(id)}) > 0) {
                     // record the deletion (code 5) in the change log
-                    store.logChange(store.context.getString(R.string.deleteAmount), 5, store.getCurrentDate(),
-                            store.getCurrentTime(), description, null, store.adminNo, fid, id);
+                    store.insertOperation(store.context.getString(R.string.deleteAmount), 5, store.currentTime(),
+                            store.currentDate(), description, null, store.userId, fid, id);
                     toast = Toast.makeText(store.context, R.string.Done, Toast.LENGTH_SHORT);
                 } else {
                     // Error code 5 matches the change-log code used for deletions.

@@ -93,7 +93,7 @@ public class AmountUpdate extends AppCompatActivity {
 
         setTitle(R.string.updateAmount);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("SamplePrefPA", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.shared_ref), 0);
         int adminNo = sharedPreferences.getInt("adminNo", 1);
 
         dbHelper = new AccountStore(this, adminNo);
@@ -303,9 +303,9 @@ public class AmountUpdate extends AppCompatActivity {
                 // shown; 10 is also the log code for updates.
                 if (dbHelper.db.update("acountenttable", values, "_id = ?", new String[]{String.valueOf(amoId)}) > 0) {
                     // record the update (code 10) in the change log
-                    dbHelper.logChange(dbHelper.context.getString(R.string.updateAmount), 10,
-                            dbHelper.getCurrentDate(), dbHelper.getCurrentTime(), oldValues, newValues,
-                            dbHelper.adminNo, fid, amoId);
+                    dbHelper.insertOperation(dbHelper.context.getString(R.string.updateAmount), 10,
+                            dbHelper.currentTime(), dbHelper.currentDate(), oldValues, newValues,
+                            dbHelper.userId, fid, amoId);
                     toast = Toast.makeText(dbHelper.context, R.string.Done, Toast.LENGTH_SHORT);
                 } else {
                     toast = Toast.makeText(dbHelper.context, "Error: 10", Toast.LENGTH_SHORT);

@@ -1,7 +1,6 @@
 package com.calvetix.personalaccountant;
 
-import a.b.c.g;
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -28,13 +27,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.data.AccountStore;
 import app.data.AmountCursorAdapter;
 import app.data.PrefsKt;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +62,7 @@ import org.apache.poi.ss.usermodel.Workbook;
  * Lists the entries of one file, or of all files, with a total for the chosen filter. It also
  * holds buttons to add entries and to export them to .xls.
  */
-public class Amounts extends j {
+public class Amounts extends AppCompatActivity {
 
     public static final int NO_FLAG = 0;
 
@@ -83,7 +89,7 @@ public class Amounts extends j {
      * Set in onActivityResult just before an export on API 29 and above. exportToExcel writes
      * through it on those versions.
      */
-    public a.k.a.a_2 documentFile;
+    public DocumentFile documentFile;
     public ListView listView;
     public AdView adView;
 
@@ -110,9 +116,9 @@ public class Amounts extends j {
 
                       try {
                           android.net.Uri fullPath = android.net.Uri.parse(folderUri);
-                          documentFile = a.k.a.a_2.c(this, fullPath);
+                          documentFile = DocumentFile.fromTreeUri(this, fullPath);
 
-                          if (documentFile != null && documentFile.b()) {
+                          if (documentFile != null && documentFile.exists()) {
 
                               exportToExcel(this, (TextUtils.isEmpty(valAsString)) ? "XLS" : valAsString, fileId, fileName);
 
@@ -197,7 +203,7 @@ public class Amounts extends j {
         // AccountStore.
         int adminId = 1;
         try {
-            SharedPreferences preferences =  getSharedPreferences("YadumiPrefPA", Context.MODE_PRIVATE);
+            SharedPreferences preferences =  getSharedPreferences(getString(R.string.shared_ref), Context.MODE_PRIVATE);
             adminId = preferences.getInt("adminNo", 1);
             adsEnabled = preferences.getBoolean("ads",true);
 
@@ -209,9 +215,9 @@ public class Amounts extends j {
         // Any ads failure only shows a toast, so the rest of the screen still loads.
         try {
             // Initialize the Mobile Ads SDK.
-            a.v.a_2.c(this,new b.b.b.a.a.v.c_2() {
+            MobileAds.initialize(this,new OnInitializationCompleteListener() {
                 @Override
-                public void a(b.b.b.a.a.v.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
 
@@ -222,9 +228,9 @@ public class Amounts extends j {
 
 
                 // Start loading the ad in the background.
-                b.b.b.a.a.e adRequest = new b.b.b.a.a.e(new b.b.b.a.a.e.a_2());
-                adView.b(adRequest);
-                adView.d(); //  re-Show ads
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
+                adView.resume(); //  re-Show ads
 
 
             }
@@ -260,10 +266,10 @@ public class Amounts extends j {
         // are needed only by the pre-API 29 export path, and no result handler for code 10 is
         // shown.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
-                && ((a.h.c.a_2.a(getBaseContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
-                            (a.h.c.a_2.a(getBaseContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
+                && ((ContextCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
+                            (ContextCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
             ) {
-                    a.h.b.a_2.d(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ);
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ);
                 }
 
         Button exportExcel =  (Button)  findViewById(R.id.btnExportExcel);
@@ -298,13 +304,10 @@ public class Amounts extends j {
                 // clicked position, which follows the cursor's row order.
                 categoryCursor =    dbHelper.getAllCategories();
 
-                g.a_2 builder = new g.a_2(Amounts.this);
-                AlertController.b_2 params = builder.a_4;
-                params.d = getText(R.string.selectCategory);
+                AlertDialog.Builder builder = new AlertDialog.Builder(Amounts.this);
+                builder.setTitle(getText(R.string.selectCategory));
 
-                params.q = categoryCursor;
                 String COLUMN_NAME_T = "_kname";
-                params.r = COLUMN_NAME_T;
                 DialogInterface.OnClickListener kategoryClicklistener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int position) {
@@ -320,9 +323,9 @@ public class Amounts extends j {
                         }
                     }
                 };
-                params.n = kategoryClicklistener;
+                builder.setCursor(categoryCursor, kategoryClicklistener, COLUMN_NAME_T);
 
-                g alert = builder.a();
+                AlertDialog alert = builder.create();
                 alert.show();
 
 
@@ -603,7 +606,7 @@ public class Amounts extends j {
         if (balance!=null){
             // A zero balance counts as positive and is shown in green.
             int color =  amount>=0 ?   R.color.green2:  R.color.red2;
-            balance.setTextColor(a.h.c.a_2.b(this,color));
+            balance.setTextColor(ContextCompat.getColor(this,color));
             // Locale.ENGLISH keeps '.' as the decimal separator on any device. "0.##" gives at
             // most two decimals and drops trailing zeros: 12.5 shows "12.5", 3.456 shows "3.46",
             // 7.0 shows "7" and -4.1 shows "-4.1".
@@ -1043,7 +1046,7 @@ public class Amounts extends j {
 
             // From API 29 the workbook goes into the folder held in documentFile instead of the
             // legacy path.
-            android.net.Uri fPath =  documentFile.a("*/xls",fileName+".xls").d();
+            android.net.Uri fPath =  documentFile.createFile("*/xls",fileName+".xls").getUri();
 
 
             try {
@@ -1086,7 +1089,7 @@ public class Amounts extends j {
         try {
             if(adsEnabled){
                 if (adView !=null){//ads
-                    adView.a();}
+                    adView.destroy();}
             }   } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1114,7 +1117,7 @@ public class Amounts extends j {
         try {
             if(adsEnabled){
                 if (adView !=null){//ads
-                    adView.c();}
+                    adView.pause();}
             }   } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1132,7 +1135,7 @@ public class Amounts extends j {
         try {
             if(adsEnabled){
                 if (adView !=null){//ads
-                    adView.d();}
+                    adView.resume();}
             }
 
             // Runs on every resume, including right after onCreate, so entries added or edited in

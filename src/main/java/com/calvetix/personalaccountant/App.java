@@ -1,15 +1,15 @@
 package com.calvetix.personalaccountant;
 
-import a.q.b_2;
+import android.app.Application;
 
-public final class App extends b_2 {
-    public static App c;
+public final class App extends Application {
+    public static App instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // Stores this instance in the static field c once the application has been created.
-        c = this;
+        // Stores this instance in the static field instance once the application has been created.
+        instance = this;
     }
 
 }

@@ -27,7 +27,7 @@ public class FileMenu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.file_menu);
-        SharedPreferences prefs = getSharedPreferences("OrlenPrefPA", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_ref), Context.MODE_PRIVATE);
         // The user id defaults to 1 when the preference was never saved.
         int userId = prefs.getInt("adminNo", 1);
         database = new AccountStore(this, userId);

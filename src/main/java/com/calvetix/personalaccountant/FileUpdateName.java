@@ -1,6 +1,6 @@
 package com.calvetix.personalaccountant;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import java.sql.SQLException;
  * Screen that renames one file. It saves through AccountStore and closes itself on both save and
  * cancel.
  */
-public class FileUpdateName extends j {
+public class FileUpdateName extends AppCompatActivity {
 
     public AccountStore dbHelper;
 
@@ -32,7 +32,7 @@ public class FileUpdateName extends j {
         setContentView(R.layout.file_update_name);
 
         //get admin number
-        final SharedPreferences prefs = getSharedPreferences("LedgerPrefPA", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_ref), Context.MODE_PRIVATE);
 
         // This selects whose data AccountStore opens. It is 1 when the preference has never been
         // stored.

@@ -1,6 +1,6 @@
 package com.calvetix.personalaccountant;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -21,7 +21,14 @@ import app.data.FileCursorAdapter;
 import app.data.AccountStore;
 import app.data.AdCallback;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.sql.SQLException;
 
@@ -29,7 +36,7 @@ import java.sql.SQLException;
  * Lists every file for the current admin. It shows banner and interstitial ads unless the "ads"
  * preference is false.
  */
-public class Files extends j {
+public class Files extends AppCompatActivity {
     public ListView listView;
     public SharedPreferences prefs;
     public AccountStore dbHelper;
@@ -39,7 +46,7 @@ public class Files extends j {
     public int adminNo = 1;
     public Button addButton;
     public AdView adView;
-    public b.b.b.a.a.x.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean adsEnabled = true;
     public FileCursorAdapter adapter;
 
@@ -62,9 +69,9 @@ public class Files extends j {
         }
         //Admob Part
         try {
-            a.v.a_2.c(this, new b.b.b.a.a.v.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(b.b.b.a.a.v.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
 
@@ -73,10 +80,10 @@ public class Files extends j {
             if (adsEnabled) {
                 loadInterstitialAd();
                 adView = findViewById(R.id.adView);
-                b.b.b.a.a.e.a_2 adBuilder = new b.b.b.a.a.e.a_2();
-                b.b.b.a.a.e adRequest = new b.b.b.a.a.e(adBuilder);
-                adView.b(adRequest);
-                adView.d();
+                AdRequest.Builder adBuilder = new AdRequest.Builder();
+                AdRequest adRequest = adBuilder.build();
+                adView.loadAd(adRequest);
+                adView.resume();
             }
         } catch (Exception e) {
             Toast.makeText(this, "Error ads: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -128,7 +135,7 @@ public class Files extends j {
             listView.setSelectionFromTop(firstVisiblePosition, firstVisibleOffset);
             if (adsEnabled)
                 if (adView != null)
-                    adView.d();
+                    adView.resume();
 
         } catch (Exception e) {
             Toast.makeText(this, "Error F99" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -141,34 +148,46 @@ public class Files extends j {
      */
     public void loadInterstitialAd() {
 
-        b.b.b.a.a.e.a_2 adBuilder = new b.b.b.a.a.e.a_2();
-        b.b.b.a.a.e adRequest = new b.b.b.a.a.e(adBuilder);
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
+        AdRequest adRequest = adBuilder.build();
 
-        b.b.b.a.a.x.a_2.a(this, getString(R.string.Interstitial_ad_unit_id),
-                adRequest, new b.b.b.a.a.x.b_2() {
-                    @Override
-                    public void a(b.b.b.a.a.k loadAdError) {
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.c,
-                                        loadAdError.a,
-                                        loadAdError.b_4);
-                        Log.i("LogTag", loadAdError.b_4);
-                        interstitialAd = null;
+        InterstitialAd.load(this, getString(R.string.Interstitial_ad_unit_id),
+                adRequest, new AdLoadCallback(this));
+    }
 
-                        String message = "onAdFailedToLoad() with error: " + error;
-                        Log.d("LogTag", message);
-                    }
+    /**
+     * Load callback of the interstitial: it keeps a loaded ad in files.interstitialAd and clears
+     * the field when the load fails.
+     */
+    public static class AdLoadCallback extends InterstitialAdLoadCallback {
+        public final Files files;
 
-                    @Override
-                    public void b(b.b.b.a.a.x.a_2 ad) {
-                        interstitialAd = ad;
-                        Log.i("LogTag", "onAdLoaded");
+        public AdLoadCallback(Files files) {
+            this.files = files;
+        }
 
-                        ad.b(new AdCallback(this));
-                    }
-                });
+        @Override
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            String error =
+                    String.format(
+                            "domain: %s, code: %d, message: %s",
+                            loadAdError.getDomain(),
+                            loadAdError.getCode(),
+                            loadAdError.getMessage());
+            Log.i("LogTag", loadAdError.getMessage());
+            files.interstitialAd = null;
+
+            String message = "onAdFailedToLoad() with error: " + error;
+            Log.d("LogTag", message);
+        }
+
+        @Override
+        public void onAdLoaded(InterstitialAd ad) {
+            files.interstitialAd = ad;
+            Log.i("LogTag", "onAdLoaded");
+
+            ad.setFullScreenContentCallback(new AdCallback(this));
+        }
     }
 
 
@@ -186,7 +205,7 @@ public class Files extends j {
             // adView only exists when ads were on. The store is closed whether ads are on or off.
             if (adsEnabled)
                 if (adView != null) {
-                    adView.a();
+                    adView.destroy();
                 }
 
             dbHelper.close();
@@ -223,7 +242,7 @@ public class Files extends j {
         try {
             if (adsEnabled)
                 if (adView != null)
-                    adView.c();
+                    adView.pause();
 
             // The offset is the first row's top minus the list's top padding. For example, top 12
             // and padding 8 give 4; with no visible row it is 0. onResume uses it to restore the
@@ -300,7 +319,7 @@ public class Files extends j {
 
         if (adsEnabled)
             if (interstitialAd != null) {
-                interstitialAd.d(this);
+                interstitialAd.show(this);
             } else {
                 Log.d("TAG", "The interstitial ad wasn't ready yet.");
             }

@@ -1,7 +1,6 @@
 package com.calvetix.personalaccountant;
 
-import a.b.c.j;
-import a.h.j.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.SearchManager;
 import android.content.Context;
@@ -23,7 +22,11 @@ import androidx.appcompat.widget.SearchView;
 
 import app.data.AccountStore;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.sql.SQLException;
 
@@ -31,7 +34,7 @@ import java.sql.SQLException;
  * Search version of the file list, on the same layout as Files. Text typed in the action-bar
  * SearchView filters the rows.
  */
-public class FilesSearch extends j implements FilterQueryProvider {
+public class FilesSearch extends AppCompatActivity implements FilterQueryProvider {
 
     public ListView listView;
     public SharedPreferences prefs;
@@ -47,7 +50,7 @@ public class FilesSearch extends j implements FilterQueryProvider {
     @Override
     public void onBackPressed() {
         finish();
-        h.a();
+        super.onBackPressed();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -69,18 +72,18 @@ public class FilesSearch extends j implements FilterQueryProvider {
 
         //Admob Part
         try {
-            a.v.a_2.c(this, new b.b.b.a.a.v.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(b.b.b.a.a.v.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
 
             adView = findViewById(R.id.adView);
             if (adsEnabled) {
-                b.b.b.a.a.e.a_2 adBuilder = new b.b.b.a.a.e.a_2();
-                b.b.b.a.a.e adRequest = new b.b.b.a.a.e(adBuilder);
-                adView.b(adRequest);
-                adView.d();
+                AdRequest.Builder adBuilder = new AdRequest.Builder();
+                AdRequest adRequest = adBuilder.build();
+                adView.loadAd(adRequest);
+                adView.resume();
             } else {
                 // Unlike Files, the banner view is hidden when ads are off, and adView is assigned
                 // either way. No interstitial is loaded on this screen.
@@ -131,7 +134,7 @@ public class FilesSearch extends j implements FilterQueryProvider {
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
             }
             searchView.setIconifiedByDefault(true);
-            SearchView.l queryTextListener = new SearchView.l() {
+            SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextChange(String query) {
                     // All spaces are removed before filtering. For example, "home rent" filters on
@@ -155,7 +158,7 @@ public class FilesSearch extends j implements FilterQueryProvider {
 
             // Collapsing the search item reloads the full list. Returning true from both handlers
             // lets the item expand and collapse.
-            searchMenuItem.setOnActionExpandListener(new i(new a.h.j.j() {
+            searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
                     //re-load data on collapse
@@ -171,7 +174,7 @@ public class FilesSearch extends j implements FilterQueryProvider {
                 public boolean onMenuItemActionExpand(MenuItem item) {
                     return true;
                 }
-            }));
+            });
 
         } catch (Exception e) {
             // Any failure while building the menu is shown by toast. The menu still goes to super.
@@ -195,7 +198,7 @@ public class FilesSearch extends j implements FilterQueryProvider {
         try {
             if (adsEnabled)
                 if (adView != null) {
-                    adView.a();
+                    adView.destroy();
                 }
 
             dbHelper.close();
@@ -209,7 +212,7 @@ public class FilesSearch extends j implements FilterQueryProvider {
         try {
             if (adsEnabled)
                 if (adView != null)
-                    adView.c();
+                    adView.pause();
 
             // Same saved offset as in Files. For example, top 12 and padding 8 give 4; with no
             // visible row it is 0.
@@ -230,14 +233,14 @@ public class FilesSearch extends j implements FilterQueryProvider {
             // searchView stays null until the options menu has been created.
             if (searchView != null) {
                 searchView.clearFocus();
-                searchView.A("", false);
+                searchView.setQuery("", false);
             }
 
             // This must follow loadResults, whose new adapter resets the scroll.
             listView.setSelectionFromTop(firstVisiblePosition, firstVisibleOffset);
             if (adsEnabled)
                 if (adView != null)
-                    adView.d();
+                    adView.resume();
 
         } catch (Exception e) {
             Toast.makeText(this, "Error F99" + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -1,6 +1,6 @@
 package com.calvetix.personalaccountant;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import java.sql.SQLException;
 /**
  * Creates a category or renames one, depending on the "tag" extra.
  */
-public class NewCategory extends j {
+public class NewCategory extends AppCompatActivity {
 
     public int categoryId;
     public String categoryName;
@@ -34,7 +34,7 @@ public class NewCategory extends j {
         setContentView(R.layout.new_category);
 
         //get admin number
-        final SharedPreferences prefs = getSharedPreferences("LedgerPrefPA", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_ref), Context.MODE_PRIVATE);
 
         adminNo = prefs.getInt("adminNo", 1);
 

@@ -1,6 +1,6 @@
 package com.calvetix.personalaccountant;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +26,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class NewTranz extends j {
+public class NewTranz extends AppCompatActivity {
 
 	public AccountStore dbHelper;
 
@@ -64,7 +64,7 @@ public class NewTranz extends j {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.new_tranz);
-		SharedPreferences prefs = getSharedPreferences("YadumiPrefPA", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_ref), MODE_PRIVATE);
 		int userID = prefs.getInt("adminNo",1);
 		dbHelper = new AccountStore(this,userID);
 

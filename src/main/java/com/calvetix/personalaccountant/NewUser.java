@@ -1,6 +1,6 @@
 package com.calvetix.personalaccountant;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import app.data.AccountStore;
 
 import java.sql.SQLException;
 
-public class NewUser extends j {
+public class NewUser extends AppCompatActivity {
 
 	public AccountStore dbHelper;
 
@@ -36,7 +36,7 @@ public class NewUser extends j {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.new_user);
-		SharedPreferences prefs = getSharedPreferences("YadumiPrefPA", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_ref), MODE_PRIVATE);
 		int userID = prefs.getInt("adminNo",1);
 		dbHelper = new AccountStore(this,userID);
 
@@ -108,8 +108,8 @@ public class NewUser extends j {
 						values.put("user_color", Integer.valueOf(0));
 						Toast toast;
 						if (dbHelper.db.update("userstable", values, "_id = ?", new String[]{String.valueOf(userId)}) > 0) {
-							dbHelper.addLog(dbHelper.context.getString(R.string.updateUser), 12, dbHelper.currentDate(),
-									dbHelper.currentTime(), oldValue, userName + ", " + userType, dbHelper.currentUser,
+							dbHelper.insertOperation(dbHelper.context.getString(R.string.updateUser), 12, dbHelper.currentTime(),
+									dbHelper.currentDate(), oldValue, userName + ", " + userType, dbHelper.userId,
 									userId, -1);
 							toast = Toast.makeText(dbHelper.context, R.string.Done, Toast.LENGTH_SHORT);
 						} else {
@@ -127,8 +127,8 @@ public class NewUser extends j {
 						long rowId = dbHelper.db.insert("userstable", null, values);
 						Toast toast;
 						if (rowId > 0L) {
-							dbHelper.addLog(dbHelper.context.getString(R.string.insertUser), 4, dbHelper.currentDate(),
-									dbHelper.currentTime(), userName, null, dbHelper.currentUser, (int) rowId, -1);
+							dbHelper.insertOperation(dbHelper.context.getString(R.string.insertUser), 4, dbHelper.currentTime(),
+									dbHelper.currentDate(), userName, null, dbHelper.userId, (int) rowId, -1);
 							toast = Toast.makeText(dbHelper.context, R.string.Done, Toast.LENGTH_SHORT);
 						} else {
 							toast = Toast.makeText(dbHelper.context, "Error: 4", Toast.LENGTH_SHORT);

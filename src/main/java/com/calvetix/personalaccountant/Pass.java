@@ -1,6 +1,6 @@
 package com.calvetix.personalaccountant;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +20,7 @@ import java.sql.SQLException;
 /**
  * A login screen that asks for the saved password.
  */
-public class Pass extends j {
+public class Pass extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public int wrongAttempts = 0;
@@ -49,7 +49,7 @@ public class Pass extends j {
         final TextView noView = (TextView) findViewById(R.id.tvNo);
         final TextView askView = (TextView) findViewById(R.id.tvAsk);
 
-		prefs = getSharedPreferences("YadumiPrefPA", MODE_PRIVATE);
+		prefs = getSharedPreferences(getString(R.string.shared_ref), MODE_PRIVATE);
 		final String[] savedPass = {prefs.getString("PassWord", "")};
 		if (savedPass[0].equals("")) {
 			Intent i = new Intent(Pass.this, Files.class);

@@ -1,6 +1,6 @@
 package com.calvetix.personalaccountant;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +15,7 @@ import app.data.AccountStore;
 
 import java.sql.SQLException;
 
-public class SettingsY extends j {
+public class SettingsY extends AppCompatActivity {
 
 	public AccountStore dbHelper;
 
@@ -33,7 +33,7 @@ public class SettingsY extends j {
 		Button btnNewFeatures = (Button) findViewById(R.id.btnNew);
 		btnNewFeatures.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink));
 
-		SharedPreferences pref = getSharedPreferences("ExamplePrefPA", MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(getString(R.string.shared_ref), MODE_PRIVATE);
 		// The admin number defaults to 1 when none is stored, and it selects the row read on line
 		// 49.
 		int adminNo = pref.getInt("adminNo", 1);
