@@ -50,7 +50,7 @@ public class AmountUpdate extends AppCompatActivity {
     public String date = "";
     public String newDate = "";
     /**
-     * Stays 1 until the category spinner reports a selection.
+     * The entry's category until the category spinner reports another selection.
      */
     public int cateqId = 1;
 
@@ -59,11 +59,16 @@ public class AmountUpdate extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 55 must match the request code used when Calc is started below.
         if (requestCode == 55 && resultCode == RESULT_OK) {
-            // Result is read as a string under "res" with "0" as the default. parseDouble throws
-            // if the text is not numeric.
+            // Result is read as a string under "res" with "0" as the default. Text that is not
+            // numeric (a lone ".") gives 0 and a toast.
             String result = data.getExtras().getString("res", "0");
             // The sign is dropped. On save it is reapplied from the selected type.
-            double cur_amount = Math.abs(Double.parseDouble(result));
+            double cur_amount = 0;
+            try {
+                cur_amount = Math.abs(Double.parseDouble(result));
+            } catch (NumberFormatException e) {
+                Toast.makeText(AmountUpdate.this, "Number Format Error", Toast.LENGTH_SHORT).show();
+            }
             // ENGLISH symbols keep '.' as the separator, which parseDouble on save accepts. "0.##"
             // prints at most two decimals, e.g. 7.0 -> "7", 2.25 -> "2.25", 1.999 -> "2".
             DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
@@ -80,8 +85,8 @@ public class AmountUpdate extends AppCompatActivity {
         setContentView(R.layout.amount_update);
         //get row values
         Intent iNew = getIntent();
-        // the category id is taken from the spinner selection instead
-        iNew.getExtras().getInt("categ");
+        // the entry's category, selected in the spinner by loadCategories
+        cateqId = iNew.getExtras().getInt("categ");
         final String des = iNew.getExtras().getString("cdes");
         final int amoId = iNew.getExtras().getInt("cid");
         final int fid = iNew.getExtras().getInt("fid");
@@ -260,7 +265,12 @@ public class AmountUpdate extends AppCompatActivity {
         okU.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double incomeAmount = Double.parseDouble(inAmount.getText().toString());
+                double incomeAmount = 0;
+                try {
+                    incomeAmount = Double.parseDouble(inAmount.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(AmountUpdate.this, "Number Format Error", Toast.LENGTH_SHORT).show();
+                }
                 newDate = dateUpdRow.getText().toString();
                 String description = inDes.getText().toString();
 
@@ -362,8 +372,8 @@ public class AmountUpdate extends AppCompatActivity {
     }
 
     /**
-     * Rebinds the category spinner from the store. With no categories no adapter is set and
-     * cateqId keeps its previous value.
+     * Rebinds the category spinner from the store and selects the row of cateqId. With no
+     * categories no adapter is set and cateqId keeps its previous value.
      */
     public final void loadCategories() {
 
@@ -373,6 +383,9 @@ public class AmountUpdate extends AppCompatActivity {
         if (cursor.moveToFirst()) {
             KnameCursorAdapter adapter = new KnameCursorAdapter(this, cursor, 0);
             adCateg.setAdapter(adapter);
+            do {
+                if (cursor.getInt(cursor.getColumnIndex("_id")) == cateqId) adCateg.setSelection(cursor.getPosition());
+            } while (cursor.moveToNext());
         }
 
         if (adCateg != null) {

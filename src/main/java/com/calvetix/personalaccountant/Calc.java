@@ -429,12 +429,14 @@ public class Calc extends AppCompatActivity {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empties both lines so the next operator starts a new operation from fresh input.
+                // Empties both lines and drops a pending operator, so the next operator starts a new
+                // operation from fresh input.
                 resultView.setText("");
                 preResultView.setText("");
                 noOperatorPending = true;
                 hasResult = false;
                 operatorPending = false;
+                addPending = subPending = mulPending = divPending = false;
             }
         });
         pointButton.setOnClickListener(new View.OnClickListener() {
