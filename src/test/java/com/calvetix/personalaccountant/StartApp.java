@@ -5,6 +5,9 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import documents.StorageDocumentsProvider;
 
 /**
  * The app's start under Robolectric, its Android host here: launches the manifest's launcher
@@ -16,6 +19,7 @@ public class StartApp {
 
     @Test
     public void start() {
+        StorageDocumentsProvider.register(RuntimeEnvironment.getApplication());
         Activity screen = Screens.launch();
         for (Activity next = Screens.next(screen); next != null; next = Screens.next(screen)) {
             screen = next;
