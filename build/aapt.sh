@@ -13,7 +13,7 @@ unpack() { # aar, folder its jars go to
   mkdir -p "$d"
   unzip -qo "$1" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qqo "$j" -d "$2" -x 'META-INF/*'
+    [ -f "$j" ] && unzip -qqo "$j" -d "$2"
   done
   if [ -d "$d/res" ]; then
     # Debian's aapt rejects the short <id name="x"/> form
@@ -26,6 +26,8 @@ unpack() { # aar, folder its jars go to
 }
 for a in "$T"/aar/*.aar; do unpack "$a" "$T/classes"; done
 for a in "$T"/aar-test/*.aar; do [ -f "$a" ] && unpack "$a" "$T/test-classes"; done
+# the jars' own META-INF files are not the app's
+rm -rf "$T/classes/META-INF" "$T/test-classes/META-INF"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
