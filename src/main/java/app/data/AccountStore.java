@@ -276,15 +276,7 @@ if(id >0){
 }
 	// ---renames a file and records the operation---
 	public void updateFile(String name, int id) {
-		String oldName = readName("filestable", "_filename", id);
-		ContentValues args = new ContentValues();
-		args.put("_filename", name);
-		if (db.update("filestable", args, "_id = ?", new String[] { String.valueOf(id) }) > 0) {
-			insertOperation(context.getString(R.string.updateFile), 9, currentTime(), currentDate(), oldName, name, userId, id, -1);
-			Toast.makeText(context, R.string.Done, Toast.LENGTH_SHORT).show();
-		} else {
-			Toast.makeText(context, "Error: 9", Toast.LENGTH_SHORT).show();
-		}
+		rename("filestable", "_filename", id, name, R.string.updateFile, 9);
 	}
 
 	// ---inserts a category and records the operation---
@@ -302,24 +294,23 @@ if(id >0){
 
 	// ---renames a category and records the operation---
 	public void updateCategory(int id, String name) {
-		String oldName = readName("kategorytable", "_kname", id);
-		ContentValues args = new ContentValues();
-		args.put("_kname", name);
-		if (db.update("kategorytable", args, "_id = ?", new String[] { String.valueOf(id) }) > 0) {
-			insertOperation(context.getString(R.string.updateCateg), 11, currentTime(), currentDate(), oldName, name, userId, id, -1);
-			Toast.makeText(context, R.string.Done, Toast.LENGTH_SHORT).show();
-		} else {
-			Toast.makeText(context, "Error: 11", Toast.LENGTH_SHORT).show();
-		}
+		rename("kategorytable", "_kname", id, name, R.string.updateCateg, 11);
 	}
 
-	// the name column of one row, or "-" when the row is missing
-	private String readName(String table, String column, int id) {
-		Cursor mCursor = db.query(table, new String[] { column }, "_id = ?",
-				new String[] { String.valueOf(id) }, null, null, null);
-		String name = mCursor.moveToFirst() ? mCursor.getString(0) : "-";
+	// ---renames one row and records the operation from its old name to the new one---
+	private void rename(String table, String column, int id, String name, int title, int flag) {
+		String[] whereArgs = new String[] { String.valueOf(id) };
+		Cursor mCursor = db.query(table, new String[] { column }, "_id = ?", whereArgs, null, null, null);
+		String oldName = mCursor.moveToFirst() ? mCursor.getString(0) : "-";
 		mCursor.close();
-		return name;
+		ContentValues args = new ContentValues();
+		args.put(column, name);
+		if (db.update(table, args, "_id = ?", whereArgs) > 0) {
+			insertOperation(context.getString(title), flag, currentTime(), currentDate(), oldName, name, userId, id, -1);
+			Toast.makeText(context, R.string.Done, Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(context, "Error: " + flag, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public final void insertOperation(String title, int flag, String time,String date, String from, String to,int userId,int fileNum,int amoutnum) {
