@@ -168,6 +168,14 @@ public class EntriesTest {
         shadowOf(to).receiveResult(calc.getIntent(), shadowOf(calc).getResultCode(), shadowOf(calc).getResultIntent());
     }
 
+    /** Opens the calculator from a screen, presses the keys, closes it with a button and returns the amount field. */
+    static String calcInto(Activity screen, int calcButton, String keys, int okOrCancel, int amountField) {
+        Calc calc = openCalc(screen, calcButton);
+        press(calc, keys);
+        handBack(screen, calc, okOrCancel);
+        return text(screen, amountField);
+    }
+
     @Test
     public void calculatorHandsItsResultBackToNewEntryAndUpdate() throws Exception {
         AccountStore s = store();
@@ -179,31 +187,17 @@ public class EntriesTest {
         assertEquals("12-|", press(calc, "12-"));
         handBack(add, calc, R.id.btnCalcOK);
         assertEquals("", text(add, R.id.edtxtInAmount));
-        calc = openCalc(add, R.id.btnNTcalc);
-        press(calc, "12-20");
-        handBack(add, calc, R.id.btnCalcOK);
-        assertEquals("8", text(add, R.id.edtxtInAmount));
-        calc = openCalc(add, R.id.btnNTcalc);
-        press(calc, "5");
-        handBack(add, calc, R.id.btnCalcCancle);
-        assertEquals("8", text(add, R.id.edtxtInAmount));
+        assertEquals("8", calcInto(add, R.id.btnNTcalc, "12-20", R.id.btnCalcOK, R.id.edtxtInAmount));
+        assertEquals("8", calcInto(add, R.id.btnNTcalc, "5", R.id.btnCalcCancle, R.id.edtxtInAmount));
 
         shadowOf((ListView) amounts.findViewById(R.id.lv)).performItemClick(0);
         Activity menu = Screens.next(amounts);
         click(menu, R.id.btnUpdMyMenu);
         AmountUpdate update = Screens.next(menu);
-        calc = openCalc(update, R.id.btnCalc);
-        press(calc, "1.25x2");
-        handBack(update, calc, R.id.btnCalcOK);
-        assertEquals("2.5", text(update, R.id.edtxtInAmountU));
-        calc = openCalc(update, R.id.btnCalc);
-        press(calc, ".");
-        handBack(update, calc, R.id.btnCalcOK);
-        assertEquals("0", text(update, R.id.edtxtInAmountU));
+        assertEquals("2.5", calcInto(update, R.id.btnCalc, "1.25x2", R.id.btnCalcOK, R.id.edtxtInAmountU));
+        assertEquals("0", calcInto(update, R.id.btnCalc, ".", R.id.btnCalcOK, R.id.edtxtInAmountU));
         assertEquals("Number Format Error", ShadowToast.getTextOfLatestToast());
-        calc = openCalc(update, R.id.btnCalc);
-        press(calc, "5/0");
-        handBack(update, calc, R.id.btnCalcOK);
+        calcInto(update, R.id.btnCalc, "5/0", R.id.btnCalcOK, R.id.edtxtInAmountU);
         click(update, R.id.btnIncomOKU);
         assertTrue(update.isFinishing());
     }
