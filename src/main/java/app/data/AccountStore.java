@@ -239,7 +239,7 @@ public class AccountStore {
 	public final String currentTime() {
 		Calendar c = Calendar.getInstance();
 
-		int cHour = c.get(Calendar.HOUR);
+		int cHour = c.get(Calendar.HOUR_OF_DAY);
 		int cMin = c.get(Calendar.MINUTE);
 		int cSec = c.get(Calendar.SECOND);
 		return (cHour+ ":" + cMin + ":" + cSec);
@@ -247,7 +247,7 @@ public class AccountStore {
 	public final String timeWithSeparator(String s) {
 		Calendar c = Calendar.getInstance();
 
-		int cHour = c.get(Calendar.HOUR);
+		int cHour = c.get(Calendar.HOUR_OF_DAY);
 		int cMin = c.get(Calendar.MINUTE);
 		int cSec = c.get(Calendar.SECOND);
 		return (cHour + s + cMin + s + cSec);

@@ -300,7 +300,7 @@ public final class AdminBackups2 extends AppCompatActivity {
         timestamp = cal.get(Calendar.YEAR) + "-"
                 + (cal.get(Calendar.MONTH) + 1) + "-"
                 + cal.get(Calendar.DAY_OF_MONTH) + "-"
-                + cal.get(Calendar.HOUR) + "-"
+                + cal.get(Calendar.HOUR_OF_DAY) + "-"
                 + cal.get(Calendar.MINUTE) + "-"
                 + cal.get(Calendar.SECOND);
         return timestamp;

@@ -128,7 +128,7 @@ public class Amounts extends AppCompatActivity {
                               // is not retried, so the user has to start it once more after
                               // picking.
                               Log.e("LogTag", getString(R.string.noDir));
-                              getContentResolver().releasePersistableUriPermission(fullPath, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                              getContentResolver().releasePersistableUriPermission(fullPath, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                               PrefsKt.setPreference("folder_uri1", "");
                               Toast.makeText(this, getString(R.string.folderIsDel), Toast.LENGTH_SHORT).show();
                               requestFolderAccess();
@@ -158,9 +158,10 @@ public class Amounts extends AppCompatActivity {
                     Toast.makeText(this,"Cannot use root folder!",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // A persistable grant keeps write access across restarts. The preference is read
-                // back so the field and the stored value agree.
-                getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                // A persistable grant keeps read and write access across restarts, so backups can
+                // use the folder too. The preference is read back so the field and the stored value
+                // agree.
+                getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 PrefsKt.setPreference( "folder_uri1", treeUri.toString());
                 folderUri = PrefsKt.getPreference( "folder_uri1", "");
             }
@@ -186,7 +187,7 @@ public class Amounts extends AppCompatActivity {
 
         Intent intent = getIntent();
         // In showAll mode the ad container is hidden and the title becomes the all files text.
-        // fileId stays 0, and the add buttons pass that 0 on.
+        // fileId stays 0; the add buttons sit in that container, so they are hidden too.
         showAll = intent.getBooleanExtra("tagAll", false);
         if (showAll){
             if (adContener!=null){

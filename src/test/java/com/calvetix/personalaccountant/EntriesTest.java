@@ -113,6 +113,7 @@ public class EntriesTest {
                 + "All planned outgoings -20.25 1\nReal balance (income and outgoings) 74 4\n"
                 + "Total of the category 17 3", totals(all));
         assertNull(((ListView) all.findViewById(R.id.lv)).getOnItemClickListener());
+        assertFalse(all.findViewById(R.id.btnAddIncom).isShown());
     }
 
     @Test
@@ -124,6 +125,7 @@ public class EntriesTest {
         Amounts amounts = openLedger(files(), 0);
         int[] buttons = {R.id.btnAddIncom, R.id.btnAddOutGoing, R.id.btnAddPlanedIN, R.id.btnAddPlanedOut};
         for (int i = 0; i < 4; i++) {
+            assertTrue(amounts.findViewById(buttons[i]).isShown());
             click(amounts, buttons[i]);
             NewTranz add = Screens.next(amounts);
             type(add, R.id.edtxtInAmount, "1" + i + ".5");

@@ -1,6 +1,7 @@
 package com.calvetix.personalaccountant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ public class ExportTest {
     static void export(Amounts amounts, String name, boolean dateSuffix) {
         amounts.findViewById(R.id.btnExportExcel).performClick();
         OneFildMultiUse dialog = Screens.next(amounts);
+        assertFalse(dialog.findViewById(R.id.btnOneSaveFild).isEnabled());
         ((EditText) dialog.findViewById(R.id.edtxtOneFildVal)).setText(name);
         ((CheckBox) dialog.findViewById(R.id.chbAddDateToName)).setChecked(dateSuffix);
         dialog.findViewById(R.id.btnOneSaveFild).performClick();
@@ -73,7 +75,8 @@ public class ExportTest {
 
     @Test
     public void exportOnApi29AndNewerAsksForAFolderOnceThenWritesIntoIt() throws Exception {
-        Amounts amounts = ledger(Screens.next(Screens.launch()), 1);
+        Files files = Screens.next(Screens.launch());
+        Amounts amounts = ledger(files, 1);
         assertEquals("Home", amounts.getTitle());
         export(amounts, "Report", false);
         BackupTest.pick(amounts, BackupTest.PICK_FOLDER, BackupTest.tree("Excel"));
@@ -82,6 +85,8 @@ public class ExportTest {
         List<String> rows = sheet(new File(BackupTest.folder("Excel"), "Report.xls"));
         assertEquals(List.of(HEADER, "2: 1 2 Home fuel 2/1/2024 General Outgoings -30.5",
                 "3: 2 1 Home pay 1/1/2024 General Income 100", "5: 69.5"), rows);
+        BackupTest.backUp(BackupTest.settingsButton(files, R.id.btnSAdminPack), "Monthly");
+        assertEquals(2, BackupTest.folder("Excel").list().length);
     }
 
     @Test
@@ -110,6 +115,7 @@ public class ExportTest {
         export(amounts, "Report", false);
         assertEquals(amounts.getString(R.string.folderIsDel), ShadowToast.getTextOfLatestToast());
         assertEquals("", PrefsKt.getPreference("folder_uri1", ""));
+        assertTrue(amounts.getContentResolver().getPersistedUriPermissions().isEmpty());
         BackupTest.pick(amounts, BackupTest.PICK_FOLDER, BackupTest.tree("Gone"));
         export(amounts, "Report", false);
         assertTrue(new File(BackupTest.folder("Gone"), "Report.xls").exists());

@@ -8,12 +8,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.data.AccountStore;
+
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** J16: the operation log, opened from SettingsY once "ads" is false. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +27,21 @@ public class OperationLogTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void everyLoggedWriteIsListedNewestFirstWithLabelTimeAndDate() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.shared_ref), Context.MODE_PRIVATE)
                 .edit().putBoolean("ads", false).commit();
         AccountStore store = new AccountStore(app, 1).open();
+        long now = System.currentTimeMillis() % 86400000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (55800000L - now), "afternoon"));
         store.insertKategory("Food");
         store.updateCategory(2, "Groceries");
         store.insertEntry("Bread", "1/2/2024", 2, -3.5, 1, "out");
@@ -49,7 +62,7 @@ public class OperationLogTest {
         assertEquals(log.getString(R.string.uC), text(rename, R.id.tvItemOpNumber2));
         assertEquals(log.getString(R.string.iC), text(insert, R.id.tvItemOpNumber2));
         assertEquals(store.currentDate(), text(insert, R.id.tvItemOpDate));
-        assertTrue(text(insert, R.id.tvItemOpTime).matches("\\d+:\\d+:\\d+"));
+        assertTrue(text(insert, R.id.tvItemOpTime).matches("15:\\d+:\\d+"));
 
         assertEquals("Groceries", text(rename, R.id.tvItemOpTo));
         assertEquals(View.VISIBLE, rename.findViewById(R.id.llItemOpTo).getVisibility());
