@@ -259,16 +259,13 @@ public class EntriesTest {
     public void deletesAnEntryOnlyOnYes() throws Exception {
         AccountStore s = twoLedgers();
         Amounts car = openLedger(files(), 0);
-        shadowOf((ListView) car.findViewById(R.id.lv)).performItemClick(0);
-        Activity menu = Screens.next(car);
-        click(menu, R.id.btnDelMyMenu);
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(menu.isFinishing());
-        shadowOf((ListView) car.findViewById(R.id.lv)).performItemClick(0);
-        menu = Screens.next(car);
-        click(menu, R.id.btnDelMyMenu);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(menu.isFinishing());
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            shadowOf((ListView) car.findViewById(R.id.lv)).performItemClick(0);
+            Activity menu = Screens.next(car);
+            click(menu, R.id.btnDelMyMenu);
+            answer(button);
+            assertTrue(menu.isFinishing());
+        }
         assertEquals("5|Delete amount|fuel|null|2|6", lastLog(s));
         Screens.back(car);
         assertEquals(Arrays.asList("5 | sold | 7 | 6/1/2024 | General"), rows(car, R.id.lv));

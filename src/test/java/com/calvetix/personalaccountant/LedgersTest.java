@@ -181,14 +181,12 @@ public class LedgersTest {
         s.insertEntry("bread", "1/1/2024", 1, -2, food, "out");
         s.insertEntry("pay", "1/1/2024", 1, 9, rent, "in");
         Files files = files();
-        Activity menu = longPress(files, R.id.lvFiles, 0);
-        click(menu, R.id.btnDelMyMenuF);
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(menu.isFinishing());
-        menu = longPress(files, R.id.lvFiles, 0);
-        click(menu, R.id.btnDelMyMenuF);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(menu.isFinishing());
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            Activity menu = longPress(files, R.id.lvFiles, 0);
+            click(menu, R.id.btnDelMyMenuF);
+            answer(button);
+            assertTrue(menu.isFinishing());
+        }
         assertEquals("6|Delete file with its entries|Food|null|" + food + "|-1", lastLog(s));
         Screens.back(files);
         assertEquals(Arrays.asList("Rent | 1/1/2024 | 9"), rows(files, R.id.lvFiles));

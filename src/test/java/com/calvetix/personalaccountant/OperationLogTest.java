@@ -40,8 +40,9 @@ public class OperationLogTest {
         app.getSharedPreferences(app.getString(R.string.shared_ref), Context.MODE_PRIVATE)
                 .edit().putBoolean("ads", false).commit();
         AccountStore store = new AccountStore(app, 1).open();
-        long now = System.currentTimeMillis() % 86400000L;
-        TimeZone.setDefault(new SimpleTimeZone((int) (55800000L - now), "afternoon"));
+        long sinceMidnightUtc = System.currentTimeMillis() % 86400000L;
+        long halfPastThree = (15 * 60 + 30) * 60000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (halfPastThree - sinceMidnightUtc), "afternoon"));
         store.insertKategory("Food");
         store.updateCategory(2, "Groceries");
         store.insertEntry("Bread", "1/2/2024", 2, -3.5, 1, "out");
