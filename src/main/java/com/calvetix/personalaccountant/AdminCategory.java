@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -76,12 +77,17 @@ public class AdminCategory extends AppCompatActivity {
 		ListView listView = findViewById(R.id.lvKkategory);
 
 		// Get all of the categories from the database and create the item list
+		// The list's previous cursor is closed once the new one is shown, and an empty one at once.
 		Cursor c = dbAdapter.getAllCategories();
 		if (c.moveToFirst()) {
 			KnameCursorAdapter categories = new KnameCursorAdapter(AdminCategory.this, c, 0);
 			if (listView != null) {
+				CursorAdapter previous = (CursorAdapter) listView.getAdapter();
 				listView.setAdapter(categories);
+				if (previous != null) previous.getCursor().close();
 			}
+		} else {
+			c.close();
 		}
 
 		if (listView != null) {
@@ -103,6 +109,12 @@ public class AdminCategory extends AppCompatActivity {
 			});// setOnItemClickListener
 		}
 	}//loadCategories
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		dbAdapter.close();
+	}
 
 	/***********************************************************************************************************************************/
 	/********************************* itemActionListener: dialog: (Delete, Update) ********************************************************/

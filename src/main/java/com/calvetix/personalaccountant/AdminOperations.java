@@ -53,6 +53,8 @@ public class AdminOperations extends AppCompatActivity {
             if (listView != null) {
                 listView.setAdapter(opAdapter);
             }
+        } else {
+            cursor.close();
         }
 
 
@@ -61,6 +63,10 @@ public class AdminOperations extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ListView listView = findViewById(R.id.lvOperatins);
+        if (listView != null && listView.getAdapter() != null) {
+            ((OperationCursorAdapter) listView.getAdapter()).getCursor().close();
+        }
         dbAdapter.close();
     }
 

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -18,7 +19,12 @@ import android.widget.Toast;
 
 import app.data.AccountStore;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.sql.SQLException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class NewUser extends AppCompatActivity {
 
@@ -101,7 +107,7 @@ public class NewUser extends AppCompatActivity {
 						cursor.close();
 						ContentValues values = new ContentValues();
 						values.put("user_name", userName);
-						values.put("user_pass", pass);
+						values.put("user_pass", hashPassword(pass));
 						values.put("user_type", Integer.valueOf(userType));
 						values.put("user_job", (String) null);
 						values.put("user_phone", (String) null);
@@ -119,7 +125,7 @@ public class NewUser extends AppCompatActivity {
 					}else {
 						ContentValues values = new ContentValues();
 						values.put("user_name", userName);
-						values.put("user_pass", pass);
+						values.put("user_pass", hashPassword(pass));
 						values.put("user_type", Integer.valueOf(userType));
 						values.put("user_job", (String) null);
 						values.put("user_phone", (String) null);
@@ -197,6 +203,22 @@ public class NewUser extends AppCompatActivity {
 		});
 	}
 
+
+	/**
+	 * The password as it is stored: a PBKDF2 hash with a random salt, written as "salt:hash" in
+	 * Base64, so the plain password never reaches the database.
+	 */
+	public static String hashPassword(String pass) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(pass.toCharArray(), salt, 100000, 160)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@Override
 	public void onDestroy() {

@@ -52,6 +52,7 @@ public class SettingsY extends AppCompatActivity {
 		if (cursor.getCount()>0) {
 			cursor.moveToFirst();
 			adminUserType=cursor.getInt(cursor.getColumnIndex("user_type"));
+			cursor.close();
 		}
 		else {
 			cursor.close();
@@ -66,12 +67,12 @@ public class SettingsY extends AppCompatActivity {
 			btnSAdminPack.setVisibility(View.GONE);
 		}
 
-		// This runs after the user-type check, so with "ads" false the operations and new-features
-		// buttons show even for user type 2. Only the backups button stays hidden for that type.
+		// With "ads" false the operations and new-features buttons show, except for user type 2,
+		// which keeps them hidden as above.
 		if(pref.getBoolean("ads",true)) {
 			btnSAdminOp.setVisibility(View.GONE);
 			btnNewFeatures.setVisibility(View.GONE);
-		}else{
+		}else if(adminUserType!=2){
 			btnSAdminOp.setVisibility(View.VISIBLE);
 			btnNewFeatures.setVisibility(View.VISIBLE);
 		}

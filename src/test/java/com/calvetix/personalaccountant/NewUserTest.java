@@ -30,7 +30,9 @@ public class NewUserTest {
         Cursor c = store.db.rawQuery("select _id, user_name, user_pass, user_type from userstable order by _id", null);
         String out = "";
         while (c.moveToNext()) {
-            out += c.getInt(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getInt(3) + "; ";
+            // a written password is kept only as a salted hash: "salt:hash" in Base64
+            String pass = c.getString(2).matches("[A-Za-z0-9+/]{22}==:[A-Za-z0-9+/]{27}=") ? "hashed" : c.getString(2);
+            out += c.getInt(0) + " " + c.getString(1) + " " + pass + " " + c.getInt(3) + "; ";
         }
         c = store.db.rawQuery("select opflag, opfrom, opto, opfilenum from oprecorder order by _id", null);
         while (c.moveToNext()) {
@@ -70,7 +72,7 @@ public class NewUserTest {
         assertFalse(Screens.open(admin).findViewById(R.id.chbAdministrator).isEnabled());
 
         AccountStore store = new AccountStore(RuntimeEnvironment.getApplication(), 1).open();
-        assertEquals("1 admin admin 1; 2 robert p3 1; 4 bob null 2; 12 bob,2 robert, 1 2; ", users(store));
+        assertEquals("1 admin admin 1; 2 robert hashed 1; 4 bob null 2; 12 bob,2 robert, 1 2; ", users(store));
         store.close();
     }
 }

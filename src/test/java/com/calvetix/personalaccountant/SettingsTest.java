@@ -75,7 +75,7 @@ public class SettingsTest {
         assertEquals("100", shown(1, true));
         assertEquals("111", shown(1, false));
         assertEquals("000", shown(clerk, true));
-        assertEquals("011", shown(clerk, false));
+        assertEquals("000", shown(clerk, false));
         assertEquals("000", shown(99, true));
     }
 }
