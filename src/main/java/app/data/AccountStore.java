@@ -49,11 +49,11 @@ public class AccountStore {
 	        File currentBackUpFile=context.getDatabasePath("acountentDB");
 	        File backupFile = new File(sd, backupFileName);
 
-	            FileChannel src = new FileInputStream(currentBackUpFile).getChannel();
-	            FileChannel dst = new FileOutputStream(backupFile).getChannel();
-	            dst.transferFrom(src, 0, src.size());
-	            src.close();
-	            dst.close();
+	            // both channels are closed however the copy ends
+	            try (FileChannel src = new FileInputStream(currentBackUpFile).getChannel();
+	                 FileChannel dst = new FileOutputStream(backupFile).getChannel()) {
+	                dst.transferFrom(src, 0, src.size());
+	            }
 	            
 	            Toast.makeText(context, "Backup Successful!", Toast.LENGTH_SHORT).show();
 	        	Log.d("myLog", "Backup Successful!");
@@ -69,19 +69,24 @@ public class AccountStore {
 	}
 	
 	public void restoreDatabase(String path){
-		backupDatabase("BeforeRestore_"+dateWithSeparator("-")+"_"+timeWithSeparator("-"));
+		// Without the safety backup nothing is restored.
+		if (!backupDatabase("BeforeRestore_"+dateWithSeparator("-")+"_"+timeWithSeparator("-"))) {
+			Toast.makeText(context, "Backup before restore failed!", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		try {
 	        File currentDB  = context.getDatabasePath("acountentDB");
 	        File backupDB = new File(path);
 
-	        FileChannel src = new FileInputStream(backupDB).getChannel();
+	        // both channels are closed however the copy ends
+	        try (FileChannel src = new FileInputStream(backupDB).getChannel();
+			 FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
 
 	        if(src==null){
 				 Toast.makeText(context, "Import Error: 1", Toast.LENGTH_SHORT).show();
 			 
 			 }
-			 FileChannel dst = new FileOutputStream(currentDB).getChannel();
 			
 			 if(src==null){
 				 Toast.makeText(context, "Import Error: 2", Toast.LENGTH_SHORT).show();
@@ -89,8 +94,7 @@ public class AccountStore {
 			 }
 	        
 	        dst.transferFrom(src, 0, src.size());
-	        src.close();
-	        dst.close();
+	        }
 	        
 	        
 	        Toast.makeText(context, "Import Successful!", Toast.LENGTH_SHORT).show();

@@ -21,10 +21,10 @@ public final class FolderPickerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AdminBackups2 activity = this.activity;
         if (activity.hasPersistedPermission(activity.folderUri)) {
-            Uri.parse(activity.folderUri);
+            Uri initialUri = Uri.parse(activity.folderUri);
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
             intent.setType("*/*");
-            intent.putExtra("android.provider.extra.INITIAL_URI", activity.folderUri);
+            intent.putExtra("android.provider.extra.INITIAL_URI", initialUri);
             intent.addCategory("android.intent.category.OPENABLE");
             // Flags 1 and 2 ask for read and write grants on the picked document.
             intent.addFlags(1);

@@ -62,7 +62,8 @@ public final class AdminBackups2 extends AppCompatActivity {
         ((Button) findViewById(R.id.btnRestore)).setOnClickListener(new FolderPickerClickListener(this));
     }
 
-    public final void backupTo(Uri uri) {
+    /** Writes the database to the document; false when it could not be written. */
+    public final boolean backupTo(Uri uri) {
         ParcelFileDescriptor pfd;
         File backupDB = getApplication().getDatabasePath("acountentDB");
         try {
@@ -73,6 +74,7 @@ public final class AdminBackups2 extends AppCompatActivity {
                     try {
                         fileOutputStream.write(FilesKt.readBytes(backupDB));
                         Toast.makeText(this, getString(R.string.Done), Toast.LENGTH_SHORT).show();
+                        return true;
                     } finally {
                         fileOutputStream.close();
                     }
@@ -82,12 +84,12 @@ public final class AdminBackups2 extends AppCompatActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return;
+            return false;
         } catch (IOException e2) {
             e2.printStackTrace();
-            return;
+            return false;
         }
-
+        return false;
     }
 
     @Override
@@ -147,7 +149,11 @@ public final class AdminBackups2 extends AppCompatActivity {
             }
             DocumentFile file = selectedDir.createFile("*/pab", "BeforeRestore" + buildTimestamp() + ".pab");
             if (file != null) {
-                backupTo(file.getUri()); // run function to write backup to user selected directory
+                // run function to write backup to user selected directory; without it nothing is restored
+                if (!backupTo(file.getUri())) {
+                    Toast.makeText(this, "Backup before restore failed!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
             } else {
                 return;
             }
@@ -231,7 +237,8 @@ public final class AdminBackups2 extends AppCompatActivity {
     }
 
 
-    public final String copyToAppFiles(Context ctx, Uri uri, String subdirName) {
+    /** Copies the document into the app's files and returns the copy's path; throws when the copy fails. */
+    public final String copyToAppFiles(Context ctx, Uri uri, String subdirName) throws IOException {
         String displayName = null;
         String fileSize = null;
         Cursor returnCursor = ctx.getContentResolver().query(uri,
@@ -252,6 +259,7 @@ public final class AdminBackups2 extends AppCompatActivity {
             displayName = new File(displayName).getName();
         }
         fileSize = Long.toString(returnCursor.getLong(sizeIndex));
+        returnCursor.close();
 
         File file;
         // check if subdir is provided
@@ -266,9 +274,10 @@ public final class AdminBackups2 extends AppCompatActivity {
             file = new File(ctx.getFilesDir().toString() + "/" + displayName);
         }
 
-        try {
-            InputStream inputStream = ctx.getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(file);
+        // both streams are closed however the copy ends, and a failed copy is passed on, so that
+        // no empty or partial file replaces the database
+        try (InputStream inputStream = ctx.getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(file)) {
             byte[] buf = new byte[1024];
             int len;
 
@@ -282,13 +291,9 @@ public final class AdminBackups2 extends AppCompatActivity {
                 outputStream.write(buf, 0, len);
             }
 
-            inputStream.close();
-            outputStream.close();
-
         } catch (Exception e) {
-            String message = e.getMessage();
-            Intrinsics.checkNotNull(message);
-            Log.e("Exception", message);
+            Log.e("Exception", String.valueOf(e));
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
 
         return file.getPath();

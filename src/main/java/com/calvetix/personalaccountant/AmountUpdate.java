@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -269,7 +270,9 @@ public class AmountUpdate extends AppCompatActivity {
                 try {
                     incomeAmount = Double.parseDouble(inAmount.getText().toString());
                 } catch (NumberFormatException e) {
+                    // nothing is saved, and the screen stays open for the amount to be mended
                     Toast.makeText(AmountUpdate.this, "Number Format Error", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 newDate = dateUpdRow.getText().toString();
                 String description = inDes.getText().toString();
@@ -373,7 +376,8 @@ public class AmountUpdate extends AppCompatActivity {
 
     /**
      * Rebinds the category spinner from the store and selects the row of cateqId. With no
-     * categories no adapter is set and cateqId keeps its previous value.
+     * categories no adapter is set and cateqId keeps its previous value. The previous cursor is
+     * closed once the new one is shown, and an empty one at once.
      */
     public final void loadCategories() {
 
@@ -382,10 +386,14 @@ public class AmountUpdate extends AppCompatActivity {
         Cursor cursor = dbHelper.getAllCategories();
         if (cursor.moveToFirst()) {
             KnameCursorAdapter adapter = new KnameCursorAdapter(this, cursor, 0);
+            CursorAdapter previous = (CursorAdapter) adCateg.getAdapter();
             adCateg.setAdapter(adapter);
+            if (previous != null) previous.getCursor().close();
             do {
                 if (cursor.getInt(cursor.getColumnIndex("_id")) == cateqId) adCateg.setSelection(cursor.getPosition());
             } while (cursor.moveToNext());
+        } else {
+            cursor.close();
         }
 
         if (adCateg != null) {

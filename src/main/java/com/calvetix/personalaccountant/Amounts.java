@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -302,7 +303,9 @@ public class Amounts extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The category cursor is kept in a field so the click listener can move it to the
-                // clicked position, which follows the cursor's row order.
+                // clicked position, which follows the cursor's row order. The previous click's
+                // cursor is closed first.
+                if (categoryCursor != null) categoryCursor.close();
                 categoryCursor =    dbHelper.getAllCategories();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Amounts.this);
@@ -702,8 +705,10 @@ public class Amounts extends AppCompatActivity {
             // Specify an adapter
             AmountCursorAdapter ctC = new AmountCursorAdapter(this, cur,0);
             listView = (ListView) findViewById(R.id.lv);
-            // Assign adapter to ListView
+            // Assign adapter to ListView, then close the cursor of the one it replaces
+            CursorAdapter previous = (CursorAdapter) listView.getAdapter();
             listView.setAdapter(ctC);
+            if (previous != null) previous.getCursor().close();
             // Rows open AmountMenu only for a single file; in showAll mode rows can't be opened.
             if (!showAll){
                 listView.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -985,6 +990,7 @@ public class Amounts extends AppCompatActivity {
 
                 i++;
             }
+            cursor1.close();
 
 
 
@@ -1083,7 +1089,8 @@ public class Amounts extends AppCompatActivity {
     }
 
     /**
-     * adView is only touched when ads were enabled in onCreate.
+     * adView is only touched when ads were enabled in onCreate. The store opened in onCreate is
+     * closed.
      */
     @Override
     public void onDestroy() {
@@ -1094,6 +1101,7 @@ public class Amounts extends AppCompatActivity {
             }   } catch (Exception e) {
             e.printStackTrace();
         }
+        dbHelper.close();
         super.onDestroy();
     }
 

@@ -11,6 +11,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+
 /**
  * Calculator screen that hands its displayed value back to the caller under the extra "res" when
  * OK is pressed. Each operation has one left operand, one operator and one right operand. The top
@@ -47,11 +50,11 @@ public class Calc extends AppCompatActivity {
     /**
      * Left operand. After evaluate it holds the result, so a following operator continues from it.
      */
-    public float accumulator;
+    public double accumulator;
     /**
      * Right operand, parsed from the display when evaluate runs.
      */
-    public float operand;
+    public double operand;
     /**
      * Operator handlers leave at most one of these four set; evaluate applies that one and clears
      * it.
@@ -64,18 +67,18 @@ public class Calc extends AppCompatActivity {
 
     /**
      * Applies the pending operator to accumulator and the displayed number. Example: 12, "+", 3,
-     * "=" puts "12+3" on the top line, sets accumulator to 15 and shows "15.0", because
-     * String.valueOf(float) always prints a decimal part. Nothing happens on an empty display.
+     * "=" puts "12+3" on the top line, sets accumulator to 15 and shows "15.0" (see show). Nothing
+     * happens on an empty display.
      */
     public static void evaluate(Calc o) {
-        float res;
+        double res;
         if (!o.resultView.getText().toString().isEmpty()) {
             try {
-                o.operand = Float.parseFloat("" + o.resultView.getText());
+                o.operand = Double.parseDouble("" + o.resultView.getText());
             } catch (NumberFormatException nfe) {
                 // A lone "." cannot be parsed, so the operand falls back to 0 and a toast reports
                 // it.
-                o.operand = 0f;
+                o.operand = 0d;
                 Toast.makeText(o, "Number Format Error calc 5", Toast.LENGTH_SHORT).show();
             }
             // Once a result is shown, pressing "=" again changes nothing; the last operation is
@@ -87,24 +90,24 @@ public class Calc extends AppCompatActivity {
                 // result.
                 if (o.addPending) {
                     res = (o.accumulator += o.operand);
-                    o.resultView.setText(String.valueOf(res));
+                    o.resultView.setText(show(res));
                     o.addPending = false;
                 }
                 if (o.subPending) {
                     res = (o.accumulator -= o.operand);
-                    o.resultView.setText(String.valueOf(res));
+                    o.resultView.setText(show(res));
                     o.subPending = false;
                 }
                 if (o.mulPending) {
                     res = (o.accumulator *= o.operand);
-                    o.resultView.setText(String.valueOf(res));
+                    o.resultView.setText(show(res));
                     o.mulPending = false;
                 }
                 if (o.divPending) {
-                    // Float division by zero gives Infinity or NaN instead of throwing. That text
-                    // is shown, and it parses back if it becomes the next left operand.
+                    // Floating-point division by zero gives Infinity or NaN instead of throwing.
+                    // That text is shown, and it parses back if it becomes the next left operand.
                     res = (o.accumulator /= o.operand);
-                    o.resultView.setText(String.valueOf(res));
+                    o.resultView.setText(show(res));
                     o.divPending = false;
                 }
                 // Blocks digit and point input until an operator starts a new operation from this
@@ -114,6 +117,17 @@ public class Calc extends AppCompatActivity {
                 o.operatorPending = false;
             }
         }
+    }
+
+    /**
+     * A result as shown: plain digits with at least one decimal, rounded to 15 significant digits
+     * so that sums of cents such as 0.1+0.2 show as 0.3, and never in exponent notation, so
+     * 12345678.9 stays 12345678.9. Infinity and NaN show as they are.
+     */
+    public static String show(double res) {
+        if (Double.isInfinite(res) || Double.isNaN(res)) return String.valueOf(res);
+        BigDecimal shown = new BigDecimal(res).round(new MathContext(15)).stripTrailingZeros();
+        return shown.setScale(Math.max(shown.scale(), 1)).toPlainString();
     }
 
     @Override
@@ -277,10 +291,10 @@ public class Calc extends AppCompatActivity {
                     String preRes = resultView.getText().toString() + ("+");
                     preResultView.setText(preRes);
                     try {
-                        accumulator = Float.parseFloat("" + resultView.getText());
+                        accumulator = Double.parseDouble("" + resultView.getText());
 
                     } catch (NumberFormatException nfe) {
-                        accumulator = 0f;
+                        accumulator = 0d;
                         Toast.makeText(Calc.this, "Number Format Error Calc 1", Toast.LENGTH_SHORT).show();
                     }
                     addPending = true;
@@ -322,10 +336,10 @@ public class Calc extends AppCompatActivity {
                     String preRes = resultView.getText().toString() + ("-");
                     preResultView.setText(preRes);
                     try {
-                        accumulator = Float.parseFloat("" + resultView.getText());
+                        accumulator = Double.parseDouble("" + resultView.getText());
 
                     } catch (NumberFormatException nfe) {
-                        accumulator = 0f;
+                        accumulator = 0d;
                         Toast.makeText(Calc.this, "Number Format Error calc2", Toast.LENGTH_SHORT).show();
                     }
                     subPending = true;
@@ -357,10 +371,10 @@ public class Calc extends AppCompatActivity {
                     String preRes = resultView.getText().toString() + ("x");
                     preResultView.setText(preRes);
                     try {
-                        accumulator = Float.parseFloat("" + resultView.getText());
+                        accumulator = Double.parseDouble("" + resultView.getText());
 
                     } catch (NumberFormatException nfe) {
-                        accumulator = 0f;
+                        accumulator = 0d;
                         Toast.makeText(Calc.this, "Number Format Error calc 3", Toast.LENGTH_SHORT).show();
                     }
                     mulPending = true;
@@ -392,10 +406,10 @@ public class Calc extends AppCompatActivity {
                     String preRes = resultView.getText().toString() + ("/");
                     preResultView.setText(preRes);
                     try {
-                        accumulator = Float.parseFloat("" + resultView.getText());
+                        accumulator = Double.parseDouble("" + resultView.getText());
 
                     } catch (NumberFormatException nfe) {
-                        accumulator = 0f;
+                        accumulator = 0d;
                         Toast.makeText(Calc.this, "Number Format Error calc 4", Toast.LENGTH_SHORT).show();
                     }
                     divPending = true;

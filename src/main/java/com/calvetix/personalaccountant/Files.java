@@ -264,9 +264,12 @@ public class Files extends AppCompatActivity {
         Cursor cursor = dbHelper.getAllFiles();
         cursor.moveToFirst();
 
+        FileCursorAdapter previous = adapter;
         adapter = new FileCursorAdapter(this, cursor, adminNo, 0);
 
         listView.setAdapter(adapter);
+        // the cursor of the adapter that this one replaces is closed
+        if (previous != null) previous.getCursor().close();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -261,6 +261,7 @@ public class FilesSearch extends AppCompatActivity implements FilterQueryProvide
         String[] from = new String[]{"_id", "_filename", "_fdate"};
         int[] to = new int[]{R.id.tvID, R.id.tvStart, R.id.tvDate};
 
+        SimpleCursorAdapter previous = adapter;
         try {
             adapter = new SimpleCursorAdapter(getBaseContext(), R.layout.file_item, cursor, from, to, 0);
         } catch (Exception e) {
@@ -270,6 +271,8 @@ public class FilesSearch extends AppCompatActivity implements FilterQueryProvide
         if (cursor != null) {
             cursor.moveToFirst();
             listView.setAdapter(adapter);
+            // the cursor of the adapter that this one replaces (the filter's latest) is closed
+            if (previous != null) previous.getCursor().close();
 
             // Empty filter text brings back all files; any other text goes to filesSearch. The
             // provider is only installed when the initial cursor is non-null.

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -138,7 +139,9 @@ public class NewTranz extends AppCompatActivity {
 				try {
 					amount = Double.parseDouble(amountInput.getText().toString());
 				} catch (NumberFormatException e) {
+					// nothing is saved, and the screen stays open for the amount to be mended
 					Toast.makeText(NewTranz.this, "Number Format Error", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				switch (tranzType) {
 					case "IN":
@@ -219,11 +222,20 @@ public class NewTranz extends AppCompatActivity {
 	
 	public final void loadCategories() {
 		final Spinner spinner = (Spinner) findViewById(R.id.spnrTrnzCateg);
+		// The chosen category stays selected, and the previous cursor is closed once the new one is
+		// shown (an empty one at once).
 		Cursor cursor = dbHelper.getAllCategories();
 		if (cursor.moveToFirst()) {
 			KnameCursorAdapter adapter = new KnameCursorAdapter(this,
 					cursor, 0);
+			CursorAdapter previous = (CursorAdapter) spinner.getAdapter();
 			spinner.setAdapter(adapter);
+			if (previous != null) previous.getCursor().close();
+			do {
+				if (cursor.getInt(cursor.getColumnIndex("_id")) == categoryId) spinner.setSelection(cursor.getPosition());
+			} while (cursor.moveToNext());
+		} else {
+			cursor.close();
 		}
 		spinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
      

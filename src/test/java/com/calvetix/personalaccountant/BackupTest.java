@@ -2,6 +2,7 @@ package com.calvetix.personalaccountant;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 
 import app.data.AccountStore;
@@ -165,6 +168,37 @@ public class BackupTest {
         assertEquals(1, kept.length);
         assertArrayEquals(before, bytes(kept[0]));
         assertEquals(0, store.db.query("filestable", null, "_filename = 'Boat'", null, null, null, null).getCount());
+
+        assertTrue(live().delete());
+        restore(backups, "Backups", backup);
+        assertEquals("Backup before restore failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(live().exists());
+    }
+
+    /** The live database file; once deleted, the safety backup before a restore cannot read it and fails. */
+    static File live() {
+        return RuntimeEnvironment.getApplication().getDatabasePath("acountentDB");
+    }
+
+    @Test
+    public void aRestoreWhoseReadingBreaksOffLeavesTheDatabase() throws Exception {
+        AdminBackups2 backups = backupsWithFolder(Screens.next(Screens.launch()), "Backups");
+        backUp(backups, "Monthly");
+        String backup = folder("Backups").list()[0];
+        byte[] before = database();
+        // the chosen file breaks off after its first bytes, with an error that carries no message
+        shadowOf(backups.getContentResolver()).registerInputStream(document("Backups/" + backup), new InputStream() {
+            int left = 100;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- <= 0) throw new IOException();
+                return 0;
+            }
+        });
+        restore(backups, "Backups", backup);
+        assertEquals("java.io.IOException", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(before, database());
     }
 
     @Test
@@ -225,5 +259,11 @@ public class BackupTest {
         assertEquals("Import Successful!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, folder("PA_BackUps").list((dir, name) -> name.startsWith("BeforeRestore_")).length);
         assertEquals("[Car | 1/1/2024 | 69.5, Home | 1/1/2024 | 69.5]", ledgers(files));
+
+        assertTrue(live().delete());
+        backups.findViewById(R.id.btnRestore).performClick();
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertEquals("Backup before restore failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(live().exists());
     }
 }

@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,6 +34,7 @@ import app.data.AccountStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,27 +183,49 @@ public class EntriesTest {
     @Test
     public void calculatorHandsItsResultBackToNewEntryAndUpdate() throws Exception {
         AccountStore s = store();
+        s.insertKategory("Bills");
         s.insertEntry("rent", "3/1/2024", 1, -30, ledger(s, "Home", "1/1/2024"), "out");
         Amounts amounts = openLedger(files(), 0);
         click(amounts, R.id.btnAddOutGoing);
         NewTranz add = Screens.next(amounts);
+        ((Spinner) add.findViewById(R.id.spnrTrnzCateg)).setSelection(1);
+        idle();
         Calc calc = openCalc(add, R.id.btnNTcalc);
         assertEquals("12-|", press(calc, "12-"));
         handBack(add, calc, R.id.btnCalcOK);
         assertEquals("", text(add, R.id.edtxtInAmount));
+        type(add, R.id.edtxtInDescription, "parts");
+        type(add, R.id.edtxtInAmount, ".");
+        click(add, R.id.btnIncomOK);
+        assertEquals("Number Format Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
         assertEquals("8", calcInto(add, R.id.btnNTcalc, "12-20", R.id.btnCalcOK, R.id.edtxtInAmount));
         assertEquals("8", calcInto(add, R.id.btnNTcalc, "5", R.id.btnCalcCancle, R.id.edtxtInAmount));
+        Screens.back(add);
+        idle();
+        click(add, R.id.btnIncomOK);
+        assertEquals("rent -30 1|parts -8 2|", query(s, "SELECT _des, _amount, _kategor FROM acountenttable"));
 
-        shadowOf((ListView) amounts.findViewById(R.id.lv)).performItemClick(0);
+        Screens.back(amounts);
+        shadowOf((ListView) amounts.findViewById(R.id.lv)).performItemClick(1);
         Activity menu = Screens.next(amounts);
         click(menu, R.id.btnUpdMyMenu);
         AmountUpdate update = Screens.next(menu);
+        ((Spinner) update.findViewById(R.id.spnrAUCateg)).setSelection(1);
+        idle();
+        assertEquals("12345678.91", calcInto(update, R.id.btnCalc, "12345678.9+0.01", R.id.btnCalcOK, R.id.edtxtInAmountU));
         assertEquals("2.5", calcInto(update, R.id.btnCalc, "1.25x2", R.id.btnCalcOK, R.id.edtxtInAmountU));
+        Screens.back(update);
+        idle();
         assertEquals("0", calcInto(update, R.id.btnCalc, ".", R.id.btnCalcOK, R.id.edtxtInAmountU));
         assertEquals("Number Format Error", ShadowToast.getTextOfLatestToast());
         calcInto(update, R.id.btnCalc, "5/0", R.id.btnCalcOK, R.id.edtxtInAmountU);
         click(update, R.id.btnIncomOKU);
+        assertFalse(update.isFinishing());
+        type(update, R.id.edtxtInAmountU, "4");
+        click(update, R.id.btnIncomOKU);
         assertTrue(update.isFinishing());
+        assertEquals("rent -4 2|", query(s, "SELECT _des, _amount, _kategor FROM acountenttable WHERE _des = 'rent'"));
     }
 
     @Test
@@ -211,6 +235,8 @@ public class EntriesTest {
         assertEquals("6.0+4|10.0", press(Screens.open(Calc.class), "2x3++4+"));
         assertEquals("2+3|5.0", press(Screens.open(Calc.class), "2+3=4.="));
         assertEquals("5/0|Infinity", press(Screens.open(Calc.class), "5/0="));
+        assertEquals(".1+.2|0.3", press(Screens.open(Calc.class), ".1+.2="));
+        assertEquals("99999999+1|100000000.0", press(Screens.open(Calc.class), "99999999+1="));
         assertEquals("1.2+|", press(Screens.open(Calc.class), "1.2.5<+"));
         assertEquals("3|3", press(Screens.open(Calc.class), "5+C3="));
         assertEquals(".+2|2.0", press(Screens.open(Calc.class), ".+2="));
@@ -258,6 +284,8 @@ public class EntriesTest {
     @Test
     public void deletesAnEntryOnlyOnYes() throws Exception {
         AccountStore s = twoLedgers();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.shared_ref), Context.MODE_PRIVATE).edit().putInt("adminNo", 2).commit();
         Amounts car = openLedger(files(), 0);
         for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             shadowOf((ListView) car.findViewById(R.id.lv)).performItemClick(0);
@@ -267,6 +295,7 @@ public class EntriesTest {
             assertTrue(menu.isFinishing());
         }
         assertEquals("5|Delete amount|fuel|null|2|6", lastLog(s));
+        assertEquals("2|", query(s, "SELECT opuser FROM oprecorder ORDER BY _id DESC LIMIT 1"));
         Screens.back(car);
         assertEquals(Arrays.asList("5 | sold | 7 | 6/1/2024 | General"), rows(car, R.id.lv));
     }
