@@ -272,7 +272,7 @@ public class FilesSearch extends AppCompatActivity implements FilterQueryProvide
             cursor.moveToFirst();
             listView.setAdapter(adapter);
             // the cursor of the adapter that this one replaces (the filter's latest) is closed
-            if (previous != null) previous.getCursor().close();
+            if (previous != null && previous != adapter) previous.getCursor().close();
 
             // Empty filter text brings back all files; any other text goes to filesSearch. The
             // provider is only installed when the initial cursor is non-null.
