@@ -41,7 +41,7 @@ import app.data.AccountStore;
 import app.data.PrefsKt;
 import documents.StorageDocumentsProvider;
 
-/** J18 and J19: database backup and restore, through the document tree on API 29+ and PA_BackUps below. */
+/** Database backup and restore, through the document tree on API 29+ and PA_BackUps below. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     static final String PICK_FOLDER = Intent.ACTION_OPEN_DOCUMENT_TREE;

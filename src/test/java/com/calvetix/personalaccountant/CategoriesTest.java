@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.data.AccountStore;
 
-/** J15: categories listed, added, renamed and deleted; "General" kept. */
+/** Categories listed, added, renamed and deleted; "General" kept. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 

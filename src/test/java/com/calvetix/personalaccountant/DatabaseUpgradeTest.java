@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.data.AccountStore;
 
-/** J23: a new database gets its tables and first rows; a version-1 database is upgraded to 3. */
+/** A new database gets its tables and first rows; a version-1 database is upgraded to 3. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest {
 

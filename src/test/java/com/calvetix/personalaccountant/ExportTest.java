@@ -31,7 +31,7 @@ import java.util.List;
 import app.data.PrefsKt;
 import documents.StorageDocumentsProvider;
 
-/** J14: export of a ledger's entries, or of all entries, to .xls. */
+/** Export of a ledger's entries, or of all entries, to .xls. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.AccountStore;
 
-/** J20: NewUser adds or edits a userstable row and logs it. */
+/** NewUser adds or edits a userstable row and logs it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserTest {
 

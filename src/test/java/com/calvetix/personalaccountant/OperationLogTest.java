@@ -19,7 +19,7 @@ import app.data.AccountStore;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J16: the operation log, opened from SettingsY once "ads" is false. */
+/** The operation log, opened from SettingsY once "ads" is false. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationLogTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 and J2: the launcher's password lock and the screen that sets it. */
+/** The launcher's password lock and the screen that sets it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.data.AccountStore;
 
-/** J17: SettingsY's buttons and which of them each user and purchase state sees. */
+/** SettingsY's buttons and which of them each user and purchase state sees. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
