@@ -52,7 +52,7 @@ public class AmountCursorAdapter extends CursorAdapter {
 
         String atype = cursor.getString(cursor.getColumnIndex("_type"));
 
-        TextView tvAmountNum = view.findViewById(R.id.tv1Desc);
+        TextView tvDes = view.findViewById(R.id.tv1Desc);
         TextView tvItemId = view.findViewById(R.id.tvAItemId);
         TextView tvAmountDate = view.findViewById(R.id.tvDateTranz);
         TextView tvAmount = view.findViewById(R.id.tv2Amount);
@@ -83,9 +83,9 @@ public class AmountCursorAdapter extends CursorAdapter {
         SharedPreferences sets = context.getSharedPreferences(context.getString(R.string.shared_ref), Context.MODE_PRIVATE);
         int adminNo = sets.getInt("adminNo", 1);
         // A store is opened and closed on every bind, only to look up the category name.
-        AccountStore accstt = new AccountStore(context, adminNo);
+        AccountStore store = new AccountStore(context, adminNo);
         try {
-            accstt.open();
+            store.open();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -100,12 +100,12 @@ public class AmountCursorAdapter extends CursorAdapter {
         // Same format as the file list: dot separator and at most two decimals.
         DecimalFormat dec = new DecimalFormat("0.##", symbols);
         String strAmount = dec.format(dAmount);
-        String strAmountKateg = accstt.getCategoryName(aKateg);
+        String strAmountKateg = store.getCategoryName(aKateg);
         tvAmount.setText(strAmount);
-        tvAmountNum.setText(strAmountDes);
+        tvDes.setText(strAmountDes);
         tvItemId.setText(strAmounId);
         tvAmountDate.setText(strAmountDate);
         tvCateg.setText(strAmountKateg);
-        accstt.close();
+        store.close();
     }
 }

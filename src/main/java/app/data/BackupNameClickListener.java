@@ -15,24 +15,22 @@ import com.calvetix.personalaccountant.AdminBackups2;
 public final class BackupNameClickListener implements View.OnClickListener {
     public final AdminBackups2 activity;
 
-    public BackupNameClickListener(final AdminBackups2 activity_) {
-        this.activity = activity_;
+    public BackupNameClickListener(final AdminBackups2 activity) {
+        this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        AdminBackups2 activity = this.activity;
         // The saved folder is copied into folderUri so that CreateBackupClickListener reads the
         // same URI when the dialog is confirmed.
-        String readUriAfterAD = PrefsKt.getPreference("folder_uri1", "");
-        activity.folderUri = readUriAfterAD;
-        if (activity.hasPersistedPermission(readUriAfterAD)) {
-            // Width fills the parent and height wraps content; the vertical layout stacks the
-            // label above the name field.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        String savedUri = PrefsKt.getPreference("folder_uri1", "");
+        activity.folderUri = savedUri;
+        if (activity.hasPersistedPermission(savedUri)) {
+            // The vertical layout stacks the label above the name field.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout linearLayout = new LinearLayout(activity);
             linearLayout.setLayoutParams(layoutParams);
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setPadding(16, 16, 16, 16);
             TextView textView = new TextView(activity);
             textView.setText("\u0627\u0633\u0645 \u0645\u0644\u0641 \u0627\u0644\u0646\u0633\u062e\u0629 \u0627\u0644\u0627\u062d\u062a\u064a\u0627\u0637\u064a\u0629");
@@ -46,8 +44,8 @@ public final class BackupNameClickListener implements View.OnClickListener {
             // The button gets the EditText itself, so the name is read when the button is pressed,
             // not now.
             builder.setPositiveButton("\u062d\u0641\u0638", new CreateBackupClickListener(activity, editText));
-            AlertDialog create = builder.create();
-            create.show();
+            AlertDialog dialog = builder.create();
+            dialog.show();
         }
     }
 }

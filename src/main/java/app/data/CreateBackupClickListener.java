@@ -1,6 +1,7 @@
 package app.data;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.EditText;
@@ -19,15 +20,13 @@ public final class CreateBackupClickListener implements DialogInterface.OnClickL
     public final AdminBackups2 activity;
     public final EditText editText;
 
-    public CreateBackupClickListener(final AdminBackups2 adminBackups2, final EditText editText) {
-        this.activity = adminBackups2;
+    public CreateBackupClickListener(final AdminBackups2 activity, final EditText editText) {
+        this.activity = activity;
         this.editText = editText;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        AdminBackups2 activity = this.activity;
-        EditText editText = this.editText;
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
         Uri folderUri = Uri.parse(activity.folderUri);
         String name = editText.getText().toString();
         activity.selectedDir = DocumentFile.fromTreeUri(activity, folderUri);
@@ -39,22 +38,21 @@ public final class CreateBackupClickListener implements DialogInterface.OnClickL
                 if (name.equals("")) {
                     name = "PA_Backup";
                 }
-                DocumentFile backupFolder = activity.selectedDir;
-                DocumentFile file = backupFolder.createFile("*/pab", name + activity.buildTimestamp() + ".pab");
+                DocumentFile file = folder.createFile("*/pab", name + activity.buildTimestamp() + ".pab");
                 // If the provider cannot create the file, nothing is backed up and no message is
                 // shown.
                 if (file != null) {
-                    Uri fileUri = file.getUri();
-                    activity.backupTo(fileUri);
+                    activity.backupTo(file.getUri());
                     return;
                 }
                 return;
             }
         }
         Log.e(activity.logTag, activity.getString(R.string.noDir));
-        // Flag 3 releases both the read and the write grant, and the stored URI is cleared, so the
+        // Both the read and the write grant are released, and the stored URI is cleared, so the
         // folder must be picked again.
-        activity.getContentResolver().releasePersistableUriPermission(folderUri, 3);
+        activity.getContentResolver().releasePersistableUriPermission(folderUri,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         PrefsKt.setPreference("folder_uri1", "");
         Toast.makeText(activity, activity.getString(R.string.folderIsDel), Toast.LENGTH_SHORT).show();
         activity.openFolderPicker();

@@ -2,6 +2,7 @@ package app.data;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import com.calvetix.personalaccountant.AdminBackups2;
@@ -13,22 +14,21 @@ import com.calvetix.personalaccountant.AdminBackups2;
 public final class FolderPickerClickListener implements View.OnClickListener {
     public final AdminBackups2 activity;
 
-    public FolderPickerClickListener(final AdminBackups2 activity_) {
-        this.activity = activity_;
+    public FolderPickerClickListener(final AdminBackups2 activity) {
+        this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        AdminBackups2 activity = this.activity;
         if (activity.hasPersistedPermission(activity.folderUri)) {
             Uri initialUri = Uri.parse(activity.folderUri);
-            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.setType("*/*");
-            intent.putExtra("android.provider.extra.INITIAL_URI", initialUri);
-            intent.addCategory("android.intent.category.OPENABLE");
-            // Flags 1 and 2 ask for read and write grants on the picked document.
-            intent.addFlags(1);
-            intent.addFlags(2);
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialUri);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            // read and write grants on the picked document
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, activity.restoreRequest);
         }
     }

@@ -10,13 +10,12 @@ import com.calvetix.personalaccountant.AdminBackups2;
 public final class FolderRefreshClickListener implements View.OnClickListener {
     public final AdminBackups2 activity;
 
-    public FolderRefreshClickListener(final AdminBackups2 activity_) {
-        this.activity = activity_;
+    public FolderRefreshClickListener(final AdminBackups2 activity) {
+        this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        AdminBackups2 activity = this.activity;
         activity.openFolderPicker();
     }
 }

@@ -6,8 +6,6 @@ import android.widget.ToggleButton;
 
 import com.calvetix.personalaccountant.AmountUpdate;
 
-import java.util.Objects;
-
 /**
  * Checks only toggleC and puts the activity's date back into valueText, so the three
  * toggles act as one choice.
@@ -19,17 +17,16 @@ public final class SelectToggleClickListener implements View.OnClickListener {
     public final ToggleButton toggleC;
     public final TextView valueText;
 
-    public SelectToggleClickListener(final AmountUpdate activity_, final ToggleButton toggleButton, final ToggleButton toggleButton2, final ToggleButton toggleButton3, final TextView textView) {
-        this.activity = activity_;
-        this.toggleA = toggleButton;
-        this.toggleB = toggleButton2;
-        this.toggleC = toggleButton3;
-        this.valueText = textView;
+    public SelectToggleClickListener(final AmountUpdate activity, final ToggleButton toggleA, final ToggleButton toggleB, final ToggleButton toggleC, final TextView valueText) {
+        this.activity = activity;
+        this.toggleA = toggleA;
+        this.toggleB = toggleB;
+        this.toggleC = toggleC;
+        this.valueText = valueText;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        Objects.requireNonNull(this.activity);
         this.toggleA.setChecked(false);
         this.toggleB.setChecked(false);
         this.toggleC.setChecked(true);

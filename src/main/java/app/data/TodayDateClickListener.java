@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.calvetix.personalaccountant.AmountUpdate;
-
 import java.util.Calendar;
 
 /**
@@ -17,24 +15,23 @@ public final class TodayDateClickListener implements View.OnClickListener {
     public final ToggleButton toggleB;
     public final ToggleButton toggleC;
 
-    public TodayDateClickListener(final ToggleButton toggleButton, final ToggleButton toggleButton2, final ToggleButton toggleButton3, final TextView textView) {
-        this.toggleA = toggleButton;
-        this.toggleB = toggleButton2;
-        this.toggleC = toggleButton3;
-        this.dateText = textView;
+    public TodayDateClickListener(final ToggleButton toggleA, final ToggleButton toggleB, final ToggleButton toggleC, final TextView dateText) {
+        this.toggleA = toggleA;
+        this.toggleB = toggleB;
+        this.toggleC = toggleC;
+        this.dateText = dateText;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        int instanceId = AmountUpdate.DEFAULT_ID;
         this.toggleA.setChecked(true);
         this.toggleB.setChecked(false);
         this.toggleC.setChecked(false);
-        Calendar instance = Calendar.getInstance();
-        int i = instance.get(1);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
         // Calendar months start at zero, so one is added; the text is day/month/year without
         // padding, and month index 2 shows as 3.
-        int i2 = instance.get(2) + 1;
-        this.dateText.setText(instance.get(5) + "/" + i2 + "/" + i);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        this.dateText.setText(calendar.get(Calendar.DAY_OF_MONTH) + "/" + month + "/" + year);
     }
 }
