@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -50,16 +51,16 @@ public final class AdminBackups2 extends AppCompatActivity {
         folderUri = PrefsKt.getPreference("folder_uri1", "");
         if (Intrinsics.areEqual(folderUri, "")) {
             ((Button) findViewById(R.id.btnSelectDir)).setText(getString(R.string.selectBUD));
-            ((Button) findViewById(R.id.btnBackup)).setVisibility(8);
-            ((Button) findViewById(R.id.btnRestore)).setVisibility(8);
+            findViewById(R.id.btnBackup).setVisibility(View.GONE);
+            findViewById(R.id.btnRestore).setVisibility(View.GONE);
         } else {
             ((Button) findViewById(R.id.btnSelectDir)).setText(getString(R.string.changeBUD));
-            ((Button) findViewById(R.id.btnBackup)).setVisibility(0);
-            ((Button) findViewById(R.id.btnRestore)).setVisibility(0);
+            findViewById(R.id.btnBackup).setVisibility(View.VISIBLE);
+            findViewById(R.id.btnRestore).setVisibility(View.VISIBLE);
         }
 
-        ((Button) findViewById(R.id.btnBackup)).setOnClickListener(new BackupNameClickListener(this));
-        ((Button) findViewById(R.id.btnRestore)).setOnClickListener(new FolderPickerClickListener(this));
+        findViewById(R.id.btnBackup).setOnClickListener(new BackupNameClickListener(this));
+        findViewById(R.id.btnRestore).setOnClickListener(new FolderPickerClickListener(this));
     }
 
     /** Writes the database to the document; false when it could not be written. */
@@ -85,8 +86,8 @@ public final class AdminBackups2 extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
         }
         return false;
@@ -123,8 +124,8 @@ public final class AdminBackups2 extends AppCompatActivity {
 
 
             ((Button) findViewById(R.id.btnSelectDir)).setText(getString(R.string.changeBUD));
-            ((Button) findViewById(R.id.btnBackup)).setVisibility(0);
-            ((Button) findViewById(R.id.btnRestore)).setVisibility(0);
+            findViewById(R.id.btnBackup).setVisibility(View.VISIBLE);
+            findViewById(R.id.btnRestore).setVisibility(View.VISIBLE);
             folderUri = PrefsKt.getPreference("folder_uri1", "");
         } else if (resultCode == RESULT_OK && requestCode == restoreRequest) {
             if (data == null) {
@@ -217,13 +218,11 @@ public final class AdminBackups2 extends AppCompatActivity {
 
     public final boolean hasPersistedPermission(String uriString) {
         List<UriPermission> list = getContentResolver().getPersistedUriPermissions();
-        Intrinsics.checkNotNullExpressionValue(list, "contentResolver.persistedUriPermissions");
         int first = 0;
         int last = list.size() - 1;
         if (first <= last) {
             while (true) {
                 String permissionUri = list.get(first).getUri().toString();
-                Intrinsics.checkNotNullExpressionValue(permissionUri, "list[i].uri.toString()");
                 if (Intrinsics.areEqual(permissionUri, uriString) && list.get(first).isWritePermission() && list.get(first).isReadPermission()) {
                     return true;
                 }
@@ -264,7 +263,6 @@ public final class AdminBackups2 extends AppCompatActivity {
         File file;
         // check if subdir is provided
         if (!Intrinsics.areEqual(subdirName, "")) {
-            Intrinsics.checkNotNull(ctx);
             File dir = new File(ctx.getFilesDir().toString() + "/" + subdirName);
             if (!dir.exists()) {
                 dir.mkdir();

@@ -46,10 +46,10 @@ public class AmountMenu extends AppCompatActivity {
 
         }
 
-        final Button myDel = (Button) findViewById(R.id.btnDelMyMenu);
-        final Button myUpd = (Button) findViewById(R.id.btnUpdMyMenu);
-        final Button myCancel = (Button) findViewById(R.id.btnCancelMyMenu);
-        final TextView txtDes =  (TextView) findViewById(R.id.txtDesMyMenu);
+        final Button myDel = findViewById(R.id.btnDelMyMenu);
+        final Button myUpd = findViewById(R.id.btnUpdMyMenu);
+        final Button myCancel = findViewById(R.id.btnCancelMyMenu);
+        final TextView txtDes =  findViewById(R.id.txtDesMyMenu);
 
         //get row values
         Intent iNew = getIntent();

@@ -110,18 +110,18 @@ public class AmountUpdate extends AppCompatActivity {
 
         }
 
-        final Button okU = (Button) findViewById(R.id.btnIncomOKU);
-        final Button cancelU = (Button) findViewById(R.id.btnIncomeCancelU);
+        final Button okU = findViewById(R.id.btnIncomOKU);
+        final Button cancelU = findViewById(R.id.btnIncomeCancelU);
 
-        final EditText inDes = (EditText) findViewById(R.id.edtxtInDescriptionU);
-        inAmount = (EditText) findViewById(R.id.edtxtInAmountU);
+        final EditText inDes = findViewById(R.id.edtxtInDescriptionU);
+        inAmount = findViewById(R.id.edtxtInAmountU);
         if (inAmount != null) {
             DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
             String s = df.format(amount);
             inAmount.setText(s);
         }
 
-        final Button addCateqU = (Button) findViewById(R.id.btnAUaddCateg);
+        final Button addCateqU = findViewById(R.id.btnAUaddCateg);
         if (addCateqU != null) {
             addCateqU.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -132,14 +132,14 @@ public class AmountUpdate extends AppCompatActivity {
             });
 
         }
-        final TextView dateUpdRow = (TextView) findViewById(R.id.tvDateUpdRow);
+        final TextView dateUpdRow = findViewById(R.id.tvDateUpdRow);
         dateUpdRow.setText(date);
 
         inDes.setText(des);
 
-        final ToggleButton oldToggleUpd = (ToggleButton) findViewById(R.id.tbToday);
-        final ToggleButton manualToggleUpd = (ToggleButton) findViewById(R.id.tbOther);
-        final ToggleButton previousToggleUpd = (ToggleButton) findViewById(R.id.tbPrevios);
+        final ToggleButton oldToggleUpd = findViewById(R.id.tbToday);
+        final ToggleButton manualToggleUpd = findViewById(R.id.tbOther);
+        final ToggleButton previousToggleUpd = findViewById(R.id.tbPrevios);
 
         oldToggleUpd.setOnClickListener(new TodayDateClickListener(oldToggleUpd,
                 manualToggleUpd, previousToggleUpd, dateUpdRow));
@@ -148,10 +148,10 @@ public class AmountUpdate extends AppCompatActivity {
         manualToggleUpd.setOnClickListener(new DatePickerClickListener(this, oldToggleUpd,
                 manualToggleUpd, previousToggleUpd, dateUpdRow));
 
-        final RadioButton inType = (RadioButton) findViewById(R.id.rbIN);
-        final RadioButton outType = (RadioButton) findViewById(R.id.rbOut);
-        final RadioButton planIN = (RadioButton) findViewById(R.id.rbpIN);
-        final RadioButton planOUT = (RadioButton) findViewById(R.id.rbpOut);
+        final RadioButton inType = findViewById(R.id.rbIN);
+        final RadioButton outType = findViewById(R.id.rbOut);
+        final RadioButton planIN = findViewById(R.id.rbpIN);
+        final RadioButton planOUT = findViewById(R.id.rbpOut);
         // Checks the button for the stored type. A type outside these four leaves none checked; a
         // null type throws.
         switch (this.amountType) {
@@ -338,7 +338,7 @@ public class AmountUpdate extends AppCompatActivity {
             }
         });
 
-        final Button calc10 = (Button) findViewById(R.id.btnCalc);
+        final Button calc10 = findViewById(R.id.btnCalc);
         calc10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -361,7 +361,7 @@ public class AmountUpdate extends AppCompatActivity {
     }
 
     public void refreshSaveButton() {
-        Button saveB = (Button) findViewById(R.id.btnIncomOKU);
+        Button saveB = findViewById(R.id.btnIncomOKU);
         // Save is enabled only when the amount, the description and the type flag all hold.
         saveB.setEnabled(amountTyped && desTyped && inTyped);
     }
@@ -382,7 +382,7 @@ public class AmountUpdate extends AppCompatActivity {
     public final void loadCategories() {
 
         // pobierz wprowadzone kategorie
-        final Spinner adCateg = (Spinner) findViewById(R.id.spnrAUCateg);
+        final Spinner adCateg = findViewById(R.id.spnrAUCateg);
         Cursor cursor = dbHelper.getAllCategories();
         if (cursor.moveToFirst()) {
             KnameCursorAdapter adapter = new KnameCursorAdapter(this, cursor, 0);

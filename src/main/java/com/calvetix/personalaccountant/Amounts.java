@@ -179,11 +179,11 @@ public class Amounts extends AppCompatActivity {
         setContentView(R.layout.amounts);
         // Loaded here so an export started later can find the stored folder.
         folderUri = PrefsKt.getPreference( "folder_uri1", "");
-        Button btnIN = (Button)findViewById(R.id.btnAddIncom);
-        Button btnOut = (Button)findViewById(R.id.btnAddOutGoing);
-        Button btnPIN = (Button)findViewById(R.id.btnAddPlanedIN);
-        Button btnPOUT = (Button)findViewById(R.id.btnAddPlanedOut);
-        LinearLayout adContener = (LinearLayout)findViewById(R.id.LL2);
+        Button btnIN = findViewById(R.id.btnAddIncom);
+        Button btnOut = findViewById(R.id.btnAddOutGoing);
+        Button btnPIN = findViewById(R.id.btnAddPlanedIN);
+        Button btnPOUT = findViewById(R.id.btnAddPlanedOut);
+        LinearLayout adContener = findViewById(R.id.LL2);
 
 
         Intent intent = getIntent();
@@ -223,7 +223,7 @@ public class Amounts extends AppCompatActivity {
                 }
             });
 
-            adView = (AdView) findViewById(R.id.adView2);
+            adView = findViewById(R.id.adView2);
 
             // onPause, onResume and onDestroy check the same flag before touching adView.
             if (adsEnabled) {
@@ -255,14 +255,14 @@ public class Amounts extends AppCompatActivity {
         }
 
 
-        Button btnA_all = (Button)findViewById(R.id.btnAall);
+        Button btnA_all = findViewById(R.id.btnAall);
 
-        Button btnA_in = (Button)findViewById(R.id.btnAin);
-        Button btnA_out = (Button)findViewById(R.id.btnAout);
-        Button btnA_Pout = (Button)findViewById(R.id.btnApout);
-        Button btnA_Pin = (Button)findViewById(R.id.btnApin);
-        Button btnA_real = (Button)findViewById(R.id.btnAreal);
-        Button btnSelectCat = (Button)findViewById(R.id.btnSelectCateg);
+        Button btnA_in = findViewById(R.id.btnAin);
+        Button btnA_out = findViewById(R.id.btnAout);
+        Button btnA_Pout = findViewById(R.id.btnApout);
+        Button btnA_Pin = findViewById(R.id.btnApin);
+        Button btnA_real = findViewById(R.id.btnAreal);
+        Button btnSelectCat = findViewById(R.id.btnSelectCateg);
         int REQ = 10;
         // The storage permissions are asked for on every create while either one is missing. They
         // are needed only by the pre-API 29 export path, and no result handler for code 10 is
@@ -274,7 +274,7 @@ public class Amounts extends AppCompatActivity {
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ);
                 }
 
-        Button exportExcel =  (Button)  findViewById(R.id.btnExportExcel);
+        Button exportExcel =  findViewById(R.id.btnExportExcel);
         if (exportExcel!=null){
             exportExcel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -483,9 +483,9 @@ public class Amounts extends AppCompatActivity {
      */
     public final void refreshList() throws SQLException {
         // Update balance display
-        TextView balance = (TextView) findViewById(R.id.txtBal);
+        TextView balance = findViewById(R.id.txtBal);
         double amount;
-        TextView txtRaseed = (TextView) findViewById(R.id.txtRaseed);
+        TextView txtRaseed = findViewById(R.id.txtRaseed);
         if (showAll){
             switch(filterMode) {
                 case 1 :// all
@@ -704,7 +704,7 @@ public class Amounts extends AppCompatActivity {
 
             // Specify an adapter
             AmountCursorAdapter ctC = new AmountCursorAdapter(this, cur,0);
-            listView = (ListView) findViewById(R.id.lv);
+            listView = findViewById(R.id.lv);
             // Assign adapter to ListView, then close the cursor of the one it replaces
             CursorAdapter previous = (CursorAdapter) listView.getAdapter();
             listView.setAdapter(ctC);

@@ -45,9 +45,9 @@ public class FileUpdateName extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Button btnCancel = (Button)findViewById(R.id.btnCancelFNUpd);
-        Button btnSave = (Button)findViewById(R.id.btnSaveFileNameUpd);
-        final EditText edtxtName =(EditText)findViewById(R.id.edtxtFileNameUpd);
+        Button btnCancel = findViewById(R.id.btnCancelFNUpd);
+        Button btnSave = findViewById(R.id.btnSaveFileNameUpd);
+        final EditText edtxtName = findViewById(R.id.edtxtFileNameUpd);
 
         //recieve data from caller activity
         Intent callerIntent =getIntent();

@@ -47,9 +47,9 @@ public class NewCategory extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final EditText knewName = (EditText) findViewById(R.id.edtxtKnewName);
-        final Button btnK_new = (Button) findViewById(R.id.btnKsave);
-        Button btnKcancel = (Button) findViewById(R.id.btnKcancel);
+        final EditText knewName = findViewById(R.id.edtxtKnewName);
+        final Button btnK_new = findViewById(R.id.btnKsave);
+        Button btnKcancel = findViewById(R.id.btnKcancel);
 
         //recieve data from caller activity
         Intent callerIntent = getIntent();

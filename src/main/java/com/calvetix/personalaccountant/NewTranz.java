@@ -75,11 +75,11 @@ public class NewTranz extends AppCompatActivity {
 			e.printStackTrace();
 		}
 
-		Button okButton = (Button) findViewById(R.id.btnIncomOK);
-		Button cancelButton = (Button) findViewById(R.id.btnIncomeCancel);
-		Button addCate = (Button) findViewById(R.id.btnNTaddCateg);
-		final EditText descriptionInput = (EditText) findViewById(R.id.edtxtInDescription);
-		amountInput = (EditText) findViewById(R.id.edtxtInAmount);
+		Button okButton = findViewById(R.id.btnIncomOK);
+		Button cancelButton = findViewById(R.id.btnIncomeCancel);
+		Button addCate = findViewById(R.id.btnNTaddCateg);
+		final EditText descriptionInput = findViewById(R.id.edtxtInDescription);
+		amountInput = findViewById(R.id.edtxtInAmount);
 		
 		
 		addCate.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class NewTranz extends AppCompatActivity {
 			}
 		});
 		
-		final Button calcBtn = (Button) findViewById(R.id.btnNTcalc); 
+		final Button calcBtn = findViewById(R.id.btnNTcalc); 
 		calcBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -185,7 +185,7 @@ public class NewTranz extends AppCompatActivity {
 		Intent in = getIntent();
 		tranzType = in.getStringExtra("type");
 		fileNo = in.getIntExtra("fileN", 0);
-		TextView tvTR = (TextView) findViewById(R.id.tvTR);
+		TextView tvTR = findViewById(R.id.tvTR);
 		String s;
 		switch (tranzType) {
 			case "IN":
@@ -221,7 +221,7 @@ public class NewTranz extends AppCompatActivity {
 	}
 	
 	public final void loadCategories() {
-		final Spinner spinner = (Spinner) findViewById(R.id.spnrTrnzCateg);
+		final Spinner spinner = findViewById(R.id.spnrTrnzCateg);
 		// The chosen category stays selected, and the previous cursor is closed once the new one is
 		// shown (an empty one at once).
 		Cursor cursor = dbHelper.getAllCategories();

@@ -52,12 +52,12 @@ public class NewUser extends AppCompatActivity {
 			e.printStackTrace();
 		}
 
-		final Button okButton = (Button) findViewById(R.id.btnPassowrdOK);
-		final EditText passwordInput = (EditText) findViewById(R.id.edtxtPassword);
-		final EditText confirmInput = (EditText) findViewById(R.id.edtxtPassword2);
-		final EditText userNameInput = (EditText) findViewById(R.id.edtxtNUuserName);
-		Button cancelButton = (Button) findViewById(R.id.btnNUcancle);
-		final CheckBox adminChb = (CheckBox) findViewById(R.id.chbAdministrator);
+		final Button okButton = findViewById(R.id.btnPassowrdOK);
+		final EditText passwordInput = findViewById(R.id.edtxtPassword);
+		final EditText confirmInput = findViewById(R.id.edtxtPassword2);
+		final EditText userNameInput = findViewById(R.id.edtxtNUuserName);
+		Button cancelButton = findViewById(R.id.btnNUcancle);
+		final CheckBox adminChb = findViewById(R.id.chbAdministrator);
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -33,13 +33,13 @@ public class OneFildMultiUse extends AppCompatActivity {
 		String chbText = i.getExtras().getString("chbText");
 		final String additonalText = i.getExtras().getString("additonalText");
 		int iconRef = i.getExtras().getInt("icon");
-		final TextView tvDes = (TextView) findViewById(R.id.tvOneFildDes);
-		final TextView tvWithChb = (TextView) findViewById(R.id.tvOneFildWithChB);
-		final EditText edtxtName = (EditText) findViewById(R.id.edtxtOneFildVal);
-		final Button btnSave = (Button) findViewById(R.id.btnOneSaveFild);
-		Button btnCancle = (Button) findViewById(R.id.btnOneCancelFild);
-		Button icon = (Button) findViewById(R.id.btnOneFieldIcon);
-		final CheckBox chbDate = (CheckBox) findViewById(R.id.chbAddDateToName);
+		final TextView tvDes = findViewById(R.id.tvOneFildDes);
+		final TextView tvWithChb = findViewById(R.id.tvOneFildWithChB);
+		final EditText edtxtName = findViewById(R.id.edtxtOneFildVal);
+		final Button btnSave = findViewById(R.id.btnOneSaveFild);
+		Button btnCancle = findViewById(R.id.btnOneCancelFild);
+		Button icon = findViewById(R.id.btnOneFieldIcon);
+		final CheckBox chbDate = findViewById(R.id.chbAddDateToName);
 
 		//set the image to the button
 		icon.setBackground(ContextCompat.getDrawable(this, iconRef));

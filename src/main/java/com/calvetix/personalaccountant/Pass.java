@@ -43,11 +43,11 @@ public class Pass extends AppCompatActivity {
 		wrongAttempts = 0;
 		secretTapCount = 0;
 
-        final Button enterPass = (Button) findViewById(R.id.btnPassEnter);
-        final EditText passText = (EditText) findViewById(R.id.edtxtPeassEnter);
-        final TextView yesView = (TextView) findViewById(R.id.tvYes);
-        final TextView noView = (TextView) findViewById(R.id.tvNo);
-        final TextView askView = (TextView) findViewById(R.id.tvAsk);
+        final Button enterPass = findViewById(R.id.btnPassEnter);
+        final EditText passText = findViewById(R.id.edtxtPeassEnter);
+        final TextView yesView = findViewById(R.id.tvYes);
+        final TextView noView = findViewById(R.id.tvNo);
+        final TextView askView = findViewById(R.id.tvAsk);
 
 		prefs = getSharedPreferences(getString(R.string.shared_ref), MODE_PRIVATE);
 		final String[] savedPass = {prefs.getString("PassWord", "")};

@@ -25,17 +25,17 @@ public class SettingsY extends AppCompatActivity {
 		setContentView(R.layout.settings);
 		//---find the button views---
 
-		Button btnSAdminPack = (Button) findViewById(R.id.btnSAdminPack);
-		Button btnSAdminOp = (Button) findViewById(R.id.btnSAdminOp);
-		Button btnSAdminPass = (Button) findViewById(R.id.btnSAdminPass);
-		Button btnSAdminKatequries = (Button) findViewById(R.id.btnSAdminKatequries);
-		Button btnSAdminALLOp = (Button) findViewById(R.id.btnSAdminALLOp);
-		Button btnNewFeatures = (Button) findViewById(R.id.btnNew);
+		Button btnSAdminPack = findViewById(R.id.btnSAdminPack);
+		Button btnSAdminOp = findViewById(R.id.btnSAdminOp);
+		Button btnSAdminPass = findViewById(R.id.btnSAdminPass);
+		Button btnSAdminKatequries = findViewById(R.id.btnSAdminKatequries);
+		Button btnSAdminALLOp = findViewById(R.id.btnSAdminALLOp);
+		Button btnNewFeatures = findViewById(R.id.btnNew);
 		btnNewFeatures.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink));
 
 		SharedPreferences pref = getSharedPreferences(getString(R.string.shared_ref), MODE_PRIVATE);
-		// The admin number defaults to 1 when none is stored, and it selects the row read on line
-		// 49.
+		// The admin number defaults to 1 when none is stored, and it selects the userstable row read
+		// below.
 		int adminNo = pref.getInt("adminNo", 1);
 		int adminUserType;
 
@@ -83,7 +83,7 @@ public class SettingsY extends AppCompatActivity {
 			public void onClick(View v) {
 				Intent intent;
 				// API 29 and above open AdminBackups2; older devices open AdminBackups.
-				if(Build.VERSION.SDK_INT>=29)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
 					intent = new Intent(SettingsY.this, AdminBackups2.class);
 				else
 					intent = new Intent(SettingsY.this, AdminBackups.class);
