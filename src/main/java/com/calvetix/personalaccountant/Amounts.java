@@ -55,6 +55,7 @@ import java.util.Locale;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -110,7 +111,7 @@ public class Amounts extends AppCompatActivity {
                   // Below API 29 the export writes to a fixed folder on external storage. From API
                   // 29 it needs a folder picked through the document tree, whose URI is kept in
                   // the "folder_uri1" preference.
-                  if (Build.VERSION.SDK_INT < 29) {
+                  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
                       exportToExcel(this, valAsString, fileId, fileName);
                   } else {
@@ -291,8 +292,8 @@ public class Amounts extends AppCompatActivity {
                     Calendar calendar = Calendar.getInstance();
                     int year = calendar.get(Calendar.YEAR);
                     int month = calendar.get(Calendar.MONTH) + 1;
-                    String txx = calendar.get(Calendar.DAY_OF_MONTH) + "-" + month + "-" + year;
-                    iM.putExtra("additonalText",txx);
+                    String today = calendar.get(Calendar.DAY_OF_MONTH) + "-" + month + "-" + year;
+                    iM.putExtra("additonalText",today);
                     // The answer comes back in onActivityResult under code 63 as the "resVal"
                     // extra, which holds the file name.
                     startActivityForResult(iM,63);
@@ -762,12 +763,12 @@ public class Amounts extends AppCompatActivity {
      * entries start at row 2. One row is left empty, then the balance goes in column 7. For
      * example, 3 entries fill rows 2 to 4, row 5 stays empty and the balance lands in row 6.
      */
-    public final void exportToExcel(Context context, String fileName, int fileId, String shitName) {
+    public final void exportToExcel(Context context, String fileName, int fileId, String sheetName) {
         String folderPath = "";
         // Strips the listed punctuation from the sheet name, so "My/Files.2" becomes "MyFiles2".
-        shitName = shitName.replaceAll("[-+.^:,@/$%!;#~&*=]","");
+        sheetName = sheetName.replaceAll("[-+.^:,@/$%!;#~&*=]","");
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // If the folder can't be made, only a toast is shown; the export goes on and any
             // failure comes at the write.
             folderPath = Environment.getExternalStorageDirectory().toString() + "/PA_Excel/";
@@ -788,85 +789,84 @@ public class Amounts extends AppCompatActivity {
         // Initiate workbook and excel sheet
         Workbook workbook = new HSSFWorkbook();
 
-        // POI short codes: fill pattern 1 solid, alignment 2 center, border 2 medium, border 1 thin
         CellStyle myCellStyleTitle = workbook.createCellStyle();
-        myCellStyleTitle.setFillForegroundColor((short) 31);
-        myCellStyleTitle.setFillPattern((short) 1);
-        myCellStyleTitle.setAlignment((short) 2);
-        myCellStyleTitle.setBorderBottom((short) 2);
-        myCellStyleTitle.setBorderTop((short) 2);
-        myCellStyleTitle.setBorderRight((short) 2);
-        myCellStyleTitle.setBorderLeft((short) 2);
+        myCellStyleTitle.setFillForegroundColor(IndexedColors.LIGHT_CORNFLOWER_BLUE.getIndex());
+        myCellStyleTitle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        myCellStyleTitle.setAlignment(CellStyle.ALIGN_CENTER);
+        myCellStyleTitle.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        myCellStyleTitle.setBorderTop(CellStyle.BORDER_MEDIUM);
+        myCellStyleTitle.setBorderRight(CellStyle.BORDER_MEDIUM);
+        myCellStyleTitle.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         CellStyle myCellStyle = workbook.createCellStyle();
-        myCellStyle.setFillForegroundColor((short) 41);
-        myCellStyle.setFillPattern((short) 1);
-        myCellStyle.setBorderBottom((short) 2);
-        myCellStyle.setBorderTop((short) 2);
-        myCellStyle.setBorderRight((short) 2);
-        myCellStyle.setBorderLeft((short) 2);
+        myCellStyle.setFillForegroundColor(IndexedColors.LIGHT_TURQUOISE.getIndex());
+        myCellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        myCellStyle.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        myCellStyle.setBorderTop(CellStyle.BORDER_MEDIUM);
+        myCellStyle.setBorderRight(CellStyle.BORDER_MEDIUM);
+        myCellStyle.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         CellStyle myCellStyleT = workbook.createCellStyle();
-        myCellStyleT.setFillForegroundColor((short) 41);
-        myCellStyleT.setFillPattern((short) 1);
-        myCellStyleT.setAlignment((short) 2);
-        myCellStyleT.setBorderBottom((short) 2);
-        myCellStyleT.setBorderTop((short) 2);
-        myCellStyleT.setBorderRight((short) 2);
-        myCellStyleT.setBorderLeft((short) 2);
+        myCellStyleT.setFillForegroundColor(IndexedColors.LIGHT_TURQUOISE.getIndex());
+        myCellStyleT.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        myCellStyleT.setAlignment(CellStyle.ALIGN_CENTER);
+        myCellStyleT.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        myCellStyleT.setBorderTop(CellStyle.BORDER_MEDIUM);
+        myCellStyleT.setBorderRight(CellStyle.BORDER_MEDIUM);
+        myCellStyleT.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         CellStyle iCellStyle = workbook.createCellStyle();
-        iCellStyle.setAlignment((short) 2);
-        iCellStyle.setFillForegroundColor((short) 9);
-        iCellStyle.setFillPattern((short) 1);
-        iCellStyle.setBorderBottom((short) 1);
-        iCellStyle.setBorderTop((short) 1);
-        iCellStyle.setBorderRight((short) 1);
-        iCellStyle.setBorderLeft((short) 1);
+        iCellStyle.setAlignment(CellStyle.ALIGN_CENTER);
+        iCellStyle.setFillForegroundColor(IndexedColors.WHITE.getIndex());
+        iCellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        iCellStyle.setBorderBottom(CellStyle.BORDER_THIN);
+        iCellStyle.setBorderTop(CellStyle.BORDER_THIN);
+        iCellStyle.setBorderRight(CellStyle.BORDER_THIN);
+        iCellStyle.setBorderLeft(CellStyle.BORDER_THIN);
 
         CellStyle oCellStyle = workbook.createCellStyle();
-        oCellStyle.setFillForegroundColor((short) 9);
-        oCellStyle.setFillPattern((short) 1);
-        oCellStyle.setBorderBottom((short) 1);
-        oCellStyle.setBorderTop((short) 1);
-        oCellStyle.setBorderRight((short) 1);
-        oCellStyle.setBorderLeft((short) 1);
+        oCellStyle.setFillForegroundColor(IndexedColors.WHITE.getIndex());
+        oCellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        oCellStyle.setBorderBottom(CellStyle.BORDER_THIN);
+        oCellStyle.setBorderTop(CellStyle.BORDER_THIN);
+        oCellStyle.setBorderRight(CellStyle.BORDER_THIN);
+        oCellStyle.setBorderLeft(CellStyle.BORDER_THIN);
 
         CellStyle oCellStyleT = workbook.createCellStyle();
-        oCellStyleT.setFillForegroundColor((short) 10);
-        oCellStyleT.setFillPattern((short) 1);
-        oCellStyleT.setAlignment((short) 2);
-        oCellStyleT.setBorderBottom((short) 2);
-        oCellStyleT.setBorderTop((short) 2);
-        oCellStyleT.setBorderRight((short) 2);
-        oCellStyleT.setBorderLeft((short) 2);
+        oCellStyleT.setFillForegroundColor(IndexedColors.RED.getIndex());
+        oCellStyleT.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        oCellStyleT.setAlignment(CellStyle.ALIGN_CENTER);
+        oCellStyleT.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        oCellStyleT.setBorderTop(CellStyle.BORDER_MEDIUM);
+        oCellStyleT.setBorderRight(CellStyle.BORDER_MEDIUM);
+        oCellStyleT.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         CellStyle pINCellStyleT = workbook.createCellStyle();
-        pINCellStyleT.setFillForegroundColor((short) 42);
-        pINCellStyleT.setFillPattern((short) 1);
-        pINCellStyleT.setAlignment((short) 2);
-        pINCellStyleT.setBorderBottom((short) 2);
-        pINCellStyleT.setBorderTop((short) 2);
-        pINCellStyleT.setBorderRight((short) 2);
-        pINCellStyleT.setBorderLeft((short) 2);
+        pINCellStyleT.setFillForegroundColor(IndexedColors.LIGHT_GREEN.getIndex());
+        pINCellStyleT.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        pINCellStyleT.setAlignment(CellStyle.ALIGN_CENTER);
+        pINCellStyleT.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        pINCellStyleT.setBorderTop(CellStyle.BORDER_MEDIUM);
+        pINCellStyleT.setBorderRight(CellStyle.BORDER_MEDIUM);
+        pINCellStyleT.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         CellStyle inCellStyleT = workbook.createCellStyle();
-        inCellStyleT.setFillForegroundColor((short) 17);
-        inCellStyleT.setFillPattern((short) 1);
-        inCellStyleT.setAlignment((short) 2);
-        inCellStyleT.setBorderBottom((short) 2);
-        inCellStyleT.setBorderTop((short) 2);
-        inCellStyleT.setBorderRight((short) 2);
-        inCellStyleT.setBorderLeft((short) 2);
+        inCellStyleT.setFillForegroundColor(IndexedColors.GREEN.getIndex());
+        inCellStyleT.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        inCellStyleT.setAlignment(CellStyle.ALIGN_CENTER);
+        inCellStyleT.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        inCellStyleT.setBorderTop(CellStyle.BORDER_MEDIUM);
+        inCellStyleT.setBorderRight(CellStyle.BORDER_MEDIUM);
+        inCellStyleT.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
         CellStyle pCellStyleT = workbook.createCellStyle();
-        pCellStyleT.setFillForegroundColor((short) 52);
-        pCellStyleT.setFillPattern((short) 1);
-        pCellStyleT.setAlignment((short) 2);
-        pCellStyleT.setBorderBottom((short) 2);
-        pCellStyleT.setBorderTop((short) 2);
-        pCellStyleT.setBorderRight((short) 2);
-        pCellStyleT.setBorderLeft((short) 2);
+        pCellStyleT.setFillForegroundColor(IndexedColors.LIGHT_ORANGE.getIndex());
+        pCellStyleT.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        pCellStyleT.setAlignment(CellStyle.ALIGN_CENTER);
+        pCellStyleT.setBorderBottom(CellStyle.BORDER_MEDIUM);
+        pCellStyleT.setBorderTop(CellStyle.BORDER_MEDIUM);
+        pCellStyleT.setBorderRight(CellStyle.BORDER_MEDIUM);
+        pCellStyleT.setBorderLeft(CellStyle.BORDER_MEDIUM);
 
 
 
@@ -874,7 +874,7 @@ public class Amounts extends AppCompatActivity {
         // If POI rejects the cleaned name, the sheet is called Sheet1 and the export still goes
         // ahead.
         try {
-            sheet =  workbook.createSheet(shitName);
+            sheet =  workbook.createSheet(sheetName);
         } catch (Exception e) {
             sheet =  workbook.createSheet("Sheet1");
         }
@@ -1018,7 +1018,7 @@ public class Amounts extends AppCompatActivity {
 
         String fullPath = "";
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // FileOutputStream truncates an existing file, so exporting twice with the same name
             // overwrites the earlier file.
             fullPath = folderPath + fileName + ".xls";
