@@ -33,7 +33,7 @@ public class AmountMenu extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.amount_menu);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.shared_ref),0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.shared_ref), MODE_PRIVATE);
         // Falls back to admin number 1 when the preference was never written.
         int adminNo = sharedPreferences.getInt("adminNo",1);
 

@@ -99,7 +99,7 @@ public class AmountUpdate extends AppCompatActivity {
 
         setTitle(R.string.updateAmount);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.shared_ref), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.shared_ref), MODE_PRIVATE);
         int adminNo = sharedPreferences.getInt("adminNo", 1);
 
         dbHelper = new AccountStore(this, adminNo);
@@ -137,15 +137,15 @@ public class AmountUpdate extends AppCompatActivity {
 
         inDes.setText(des);
 
-        final ToggleButton oldToggleUpd = findViewById(R.id.tbToday);
+        final ToggleButton todayToggleUpd = findViewById(R.id.tbToday);
         final ToggleButton manualToggleUpd = findViewById(R.id.tbOther);
         final ToggleButton previousToggleUpd = findViewById(R.id.tbPrevios);
 
-        oldToggleUpd.setOnClickListener(new TodayDateClickListener(oldToggleUpd,
+        todayToggleUpd.setOnClickListener(new TodayDateClickListener(todayToggleUpd,
                 manualToggleUpd, previousToggleUpd, dateUpdRow));
-        previousToggleUpd.setOnClickListener(new SelectToggleClickListener(this, oldToggleUpd,
+        previousToggleUpd.setOnClickListener(new SelectToggleClickListener(this, todayToggleUpd,
                 manualToggleUpd, previousToggleUpd, dateUpdRow));
-        manualToggleUpd.setOnClickListener(new DatePickerClickListener(this, oldToggleUpd,
+        manualToggleUpd.setOnClickListener(new DatePickerClickListener(this, todayToggleUpd,
                 manualToggleUpd, previousToggleUpd, dateUpdRow));
 
         final RadioButton inType = findViewById(R.id.rbIN);
@@ -306,8 +306,8 @@ public class AmountUpdate extends AppCompatActivity {
 
                 ContentValues values = new ContentValues();
                 values.put("_date", newDate);
-                values.put("_kategor", Integer.valueOf(cateqId));
-                values.put("_amount", Double.valueOf(incomeAmount));
+                values.put("_kategor", cateqId);
+                values.put("_amount", incomeAmount);
                 values.put("_des", description);
                 values.put("_type", amountType);
 
@@ -338,8 +338,8 @@ public class AmountUpdate extends AppCompatActivity {
             }
         });
 
-        final Button calc10 = findViewById(R.id.btnCalc);
-        calc10.setOnClickListener(new View.OnClickListener() {
+        final Button calcButton = findViewById(R.id.btnCalc);
+        calcButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(AmountUpdate.this, Calc.class);

@@ -43,19 +43,16 @@ public class NewTranz extends AppCompatActivity {
 		super.onActivityResult(req, res, in);
 		if (req == 55) {
 			if (res == RESULT_OK) {
-				String r = in.getStringExtra("res");
-				double rr = 0;
+				String result = in.getStringExtra("res");
+				double amount = 0;
 				try {
-					rr = Double.parseDouble(r);
+					amount = Double.parseDouble(result);
 				} catch (NumberFormatException e) {
 					Toast.makeText(NewTranz.this, "Number Format Error", Toast.LENGTH_SHORT).show();
 				}
-				String ss = "0.##";
-				DecimalFormat ae = new DecimalFormat(ss,
+				DecimalFormat df = new DecimalFormat("0.##",
 						DecimalFormatSymbols.getInstance(Locale.ENGLISH));
-				double abrr = Math.abs(rr);
-				String bbrr = ae.format(abrr);
-				amountInput.setText(bbrr);
+				amountInput.setText(df.format(Math.abs(amount)));
 			}
 		}
 	}

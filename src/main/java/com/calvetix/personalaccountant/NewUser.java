@@ -108,10 +108,10 @@ public class NewUser extends AppCompatActivity {
 						ContentValues values = new ContentValues();
 						values.put("user_name", userName);
 						values.put("user_pass", hashPassword(pass));
-						values.put("user_type", Integer.valueOf(userType));
+						values.put("user_type", userType);
 						values.put("user_job", (String) null);
 						values.put("user_phone", (String) null);
-						values.put("user_color", Integer.valueOf(0));
+						values.put("user_color", 0);
 						Toast toast;
 						if (dbHelper.db.update("userstable", values, "_id = ?", new String[]{String.valueOf(userId)}) > 0) {
 							dbHelper.insertOperation(dbHelper.context.getString(R.string.updateUser), 12, dbHelper.currentTime(),
@@ -126,10 +126,10 @@ public class NewUser extends AppCompatActivity {
 						ContentValues values = new ContentValues();
 						values.put("user_name", userName);
 						values.put("user_pass", hashPassword(pass));
-						values.put("user_type", Integer.valueOf(userType));
+						values.put("user_type", userType);
 						values.put("user_job", (String) null);
 						values.put("user_phone", (String) null);
-						values.put("user_color", Integer.valueOf(0));
+						values.put("user_color", 0);
 						long rowId = dbHelper.db.insert("userstable", null, values);
 						Toast toast;
 						if (rowId > 0L) {
