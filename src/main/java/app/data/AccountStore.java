@@ -269,9 +269,9 @@ initialValues.put("_amount", amount);
 initialValues.put("_type",type);
 initialValues.put("_date",date);
 initialValues.put("_kategor",categor);
-Long id=db.insert(TABLE_ACOUNTENT_NAME, null, initialValues);
+long id=db.insert(TABLE_ACOUNTENT_NAME, null, initialValues);
 if(id >0){
-	insertOperation(context.getString(R.string.insertAmount), 1, currentTime(), currentDate(), name, null, userId, file, id.intValue());
+	insertOperation(context.getString(R.string.insertAmount), 1, currentTime(), currentDate(), name, null, userId, file, (int) id);
 	Toast.makeText(context, R.string.Done, Toast.LENGTH_SHORT).show();
 	
 }else{

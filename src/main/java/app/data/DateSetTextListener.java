@@ -16,7 +16,7 @@ public class DateSetTextListener implements DatePickerDialog.OnDateSetListener {
         this.textView = tv;
     }
 
-    @Override // android.app.DatePickerDialog.OnDateSetListener
+    @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         // The month arrives zero-based, so 0 shows as 1.
         this.textView.setText(day + "/" + (month + 1) + "/" + year);

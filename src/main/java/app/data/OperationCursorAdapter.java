@@ -78,7 +78,7 @@ public class OperationCursorAdapter extends CursorAdapter {
 
         // An amount number of -1 hides the amount-number row; opamountnum must hold an integer
         // string, because parseInt throws otherwise.
-        if (Integer.parseInt(opamountnum) == -1L) {
+        if (Integer.parseInt(opamountnum) == -1) {
             llAmountNum.setVisibility(View.GONE);
         } else {
             llAmountNum.setVisibility(View.VISIBLE);

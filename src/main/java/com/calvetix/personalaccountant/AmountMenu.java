@@ -130,8 +130,8 @@ public class AmountMenu extends AppCompatActivity {
 
             private final DeleteClickListener deleteClickListener;
 
-            DeleteCancelListener(DeleteClickListener amountDelete) {
-                this.deleteClickListener = amountDelete;
+            DeleteCancelListener(DeleteClickListener deleteClickListener) {
+                this.deleteClickListener = deleteClickListener;
             }
 
             @Override
@@ -145,8 +145,8 @@ public class AmountMenu extends AppCompatActivity {
 
             private final DeleteClickListener deleteClickListener;
 
-            DeleteConfirmListener(DeleteClickListener amountDelete) {
-                this.deleteClickListener = amountDelete;
+            DeleteConfirmListener(DeleteClickListener deleteClickListener) {
+                this.deleteClickListener = deleteClickListener;
             }
 
             @Override

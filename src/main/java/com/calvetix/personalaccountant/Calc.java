@@ -70,51 +70,51 @@ public class Calc extends AppCompatActivity {
      * "=" puts "12+3" on the top line, sets accumulator to 15 and shows "15.0" (see show). Nothing
      * happens on an empty display.
      */
-    public static void evaluate(Calc o) {
+    public static void evaluate(Calc calc) {
         double res;
-        if (!o.resultView.getText().toString().isEmpty()) {
+        if (!calc.resultView.getText().toString().isEmpty()) {
             try {
-                o.operand = Double.parseDouble("" + o.resultView.getText());
+                calc.operand = Double.parseDouble("" + calc.resultView.getText());
             } catch (NumberFormatException nfe) {
                 // A lone "." cannot be parsed, so the operand falls back to 0 and a toast reports
                 // it.
-                o.operand = 0d;
-                Toast.makeText(o, "Number Format Error calc 5", Toast.LENGTH_SHORT).show();
+                calc.operand = 0d;
+                Toast.makeText(calc, "Number Format Error calc 5", Toast.LENGTH_SHORT).show();
             }
             // Once a result is shown, pressing "=" again changes nothing; the last operation is
             // not repeated.
-            if (!o.hasResult) {
-                String preRes = o.preResultView.getText().toString() + (o.resultView.getText().toString());
-                o.preResultView.setText(preRes);
+            if (!calc.hasResult) {
+                String preRes = calc.preResultView.getText().toString() + (calc.resultView.getText().toString());
+                calc.preResultView.setText(preRes);
                 // With no flag set, the number is only appended to the top line and locked as the
                 // result.
-                if (o.addPending) {
-                    res = (o.accumulator += o.operand);
-                    o.resultView.setText(show(res));
-                    o.addPending = false;
+                if (calc.addPending) {
+                    res = (calc.accumulator += calc.operand);
+                    calc.resultView.setText(show(res));
+                    calc.addPending = false;
                 }
-                if (o.subPending) {
-                    res = (o.accumulator -= o.operand);
-                    o.resultView.setText(show(res));
-                    o.subPending = false;
+                if (calc.subPending) {
+                    res = (calc.accumulator -= calc.operand);
+                    calc.resultView.setText(show(res));
+                    calc.subPending = false;
                 }
-                if (o.mulPending) {
-                    res = (o.accumulator *= o.operand);
-                    o.resultView.setText(show(res));
-                    o.mulPending = false;
+                if (calc.mulPending) {
+                    res = (calc.accumulator *= calc.operand);
+                    calc.resultView.setText(show(res));
+                    calc.mulPending = false;
                 }
-                if (o.divPending) {
+                if (calc.divPending) {
                     // Floating-point division by zero gives Infinity or NaN instead of throwing.
                     // That text is shown, and it parses back if it becomes the next left operand.
-                    res = (o.accumulator /= o.operand);
-                    o.resultView.setText(show(res));
-                    o.divPending = false;
+                    res = (calc.accumulator /= calc.operand);
+                    calc.resultView.setText(show(res));
+                    calc.divPending = false;
                 }
                 // Blocks digit and point input until an operator starts a new operation from this
                 // result.
-                o.hasResult = true;
-                o.noOperatorPending = true;
-                o.operatorPending = false;
+                calc.hasResult = true;
+                calc.noOperatorPending = true;
+                calc.operatorPending = false;
             }
         }
     }

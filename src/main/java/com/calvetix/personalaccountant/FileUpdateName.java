@@ -87,7 +87,7 @@ public class FileUpdateName extends AppCompatActivity {
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 String filename = edtxtName.getText().toString();
 

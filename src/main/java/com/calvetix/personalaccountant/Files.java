@@ -293,9 +293,9 @@ public class Files extends AppCompatActivity {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Cursor cursor = (Cursor) listView.getItemAtPosition(arg2);
+                Cursor cursor = (Cursor) listView.getItemAtPosition(position);
                 String m_filename = cursor.getString(cursor.getColumnIndexOrThrow("_filename"));
                 int m_id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 String m_fdate = cursor.getString(cursor.getColumnIndexOrThrow("_fdate"));
