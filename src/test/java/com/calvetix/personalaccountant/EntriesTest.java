@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Entry jobs and the rules they rest on: filter totals, signs and colours, the calculator. */
+/** Entries and the rules they rest on: filter totals, signs and colours, the calculator. */
 @RunWith(RobolectricTestRunner.class)
 public class EntriesTest {
     static final int[] FILTERS = {R.id.btnAall, R.id.btnAin, R.id.btnAout, R.id.btnApin, R.id.btnApout, R.id.btnAreal};

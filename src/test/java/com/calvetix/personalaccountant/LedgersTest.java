@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Ledger ("file") jobs, About, Exit and the ads path; its helpers serve EntriesTest too. */
+/** Ledgers ("files"), About, Exit and the ads path; its helpers serve EntriesTest too. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgersTest {
 
